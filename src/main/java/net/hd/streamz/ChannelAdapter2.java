@@ -1,0 +1,181 @@
+package net.hd.streamz;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * Horizontal row adapter for Country items. Every holder it creates is a ChannelHolder, whatever
+ * view type the item reports.
+ */
+public class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    static int defaultType = 0;
+    static int initialState = 1;
+    private List<Country> channels;
+    private Activity activity;
+    /**
+     * -1 means no row shows the indicator, as long as no Country has id -1.
+     */
+    private int selectedId = -1;
+    private ChannelAdapter2.OnItemClickListener listener;
+    private boolean highlightEnabled = true;
+
+    public ChannelAdapter2(Activity activity, List<Country> channels) {
+        this.channels = channels;
+        this.activity = activity;
+    }
+
+    public void setOnItemClickListener(final ChannelAdapter2.OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Moves the indicator to the Country with this id and rebinds every row. It also turns off the
+     * bind animation, and nothing here turns it back on.
+     */
+    public void selectItem(int id) {
+        selectedId = id;
+        highlightEnabled = false;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+        // The parent is passed only so the row gets its layout params; attachToRoot is false
+        // because RecyclerView attaches the view itself.
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_cont, viewGroup, false);
+        return new ChannelHolder(v);
+    }
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
+        if (viewHolder instanceof EmptyHolder) {
+            final Country country = channels.get(position);
+            final EmptyHolder ch = (EmptyHolder) viewHolder;
+            ch.title.setText(country.getTitle().toUpperCase());
+            ch.title.setSelected(true);
+            ch.title.setSingleLine(true);
+            Picasso.with(activity)
+                    .load(Utils.buildServerUrl(0) + country.getLogo())
+                    .a(R.drawable.icon)
+                    .b(R.drawable.icon)
+                    .into(ch.logo);
+
+            // The index handed to the listener is the position at bind time, not looked up at
+            // click time.
+            ch.card.setOnClickListener(view -> {
+                if (listener != null) {
+                    listener.onItemClick(view, country, position);
+                }
+
+            });
+            if (highlightEnabled) {
+                ItemAnimation.animate(activity, ch);
+            }
+        } else {
+            final Country country = channels.get(position);
+            ChannelHolder e = (ChannelHolder) viewHolder;
+            e.title.setText(country.getTitle().toUpperCase());
+            e.title.setSelected(true);
+            e.title.setSingleLine(true);
+            Picasso.with(activity)
+                    .load(Utils.buildServerUrl(0) + country.getLogo())
+                    .a(R.drawable.icon)
+                    .b(R.drawable.icon)
+                    .into(e.logo);
+            // Both branches must set visibility because holders are recycled. INVISIBLE rather
+            // than GONE keeps the row's width the same with or without the mark.
+            if (selectedId == country.getId()) {
+                e.indicator.setVisibility(View.VISIBLE);
+            } else {
+                e.indicator.setVisibility(View.INVISIBLE);
+            }
+
+            e.cardView.setOnClickListener(view -> {
+                if (listener != null) {
+                    listener.onItemClick(view, country, position);
+                }
+
+            });
+            if (highlightEnabled) {
+                ItemAnimation.animate(activity, e);
+            }
+        }
+
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The type comes from the model. Since onCreateViewHolder ignores it, types only keep
+        // recycled holders in separate pools.
+        return channels.get(position).getViewType();
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return channels.size();
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, Country obj, int index);
+    }
+
+    public class ChannelHolder extends RecyclerView.ViewHolder {
+        TextView title;
+        ImageView logo;
+        ImageView indicator;
+        CardView cardView;
+
+        public ChannelHolder(View view) {
+            super(view);
+            title = (TextView) view.findViewById(R.id.title);
+            indicator = (ImageView) view.findViewById(R.id.indicator);
+            logo = (ImageView) view.findViewById(R.id.logo);
+            cardView = (CardView) view.findViewById(R.id.card_view);
+            // When a card gains focus it scales to 1.2x over 500 ms. When it loses focus it
+            // returns to 1.0x over the same time.
+            cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (hasFocus) {
+                        ViewCompat.a(cardView, 20.0F);
+                        cardView.animate().scaleX(1.2F)
+                                .scaleY(1.2F)
+                                .setDuration(500L)
+                                .start();
+                    } else {
+                        ViewCompat.a(cardView, 5.0F);
+                        cardView.animate().scaleX(1.0F)
+                                .scaleY(1.0F)
+                                .setDuration(500L)
+                                .start();
+                    }
+                }
+            });
+        }
+    }
+
+    public class EmptyHolder extends RecyclerView.ViewHolder {
+        TextView title;
+        ImageView logo;
+        CardView card;
+
+        protected EmptyHolder() {
+            super(null);
+        }
+    }
+}
