@@ -183,7 +183,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
 
         categories.clear();
         try {
-            JSONArray jArray = PrefsHelper.getPrefs(this)
+            JSONArray jArray = PrefsHelper.getCachedData(this)
                     .getJSONArray("categories");
             // The pre-increment numbers the kept categories 0, 1, 2 and so on. Skipped categories
             // leave no gaps, so each number equals the item's adapter position.
@@ -203,9 +203,9 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        categoryAdapter.setOnCategoryClickListener(new CategoryAdapter.CategoryClickListener() {
+        categoryAdapter.setOnItemClickListener(new CategoryAdapter.CategoryClickListener() {
             @Override
-            public void onCategoryClick(View v, Category obj, int position) {
+            public void onItemClick(View v, Category obj, int position) {
                 // The clicked item is looked up by position, not taken from obj. Switching
                 // category keeps the current country and quality filters.
                 final Category ci = categories.get(position);
@@ -240,7 +240,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
         countryNames.clear();
         countryNames.add("All (Country)");
         try {
-            JSONArray jArray = PrefsHelper.getPrefs(this)
+            JSONArray jArray = PrefsHelper.getCachedData(this)
                     .getJSONArray("channels");
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject json_obj = jArray.getJSONObject(i);
@@ -352,19 +352,19 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
             e.printStackTrace();
         }
 
-        channelAdapter.setOnChannelOptionsListener(new ChannelAdapter.ChannelOptionsListener() {
+        channelAdapter.setOptionsListener(new ChannelAdapter.ChannelOptionsListener() {
             @Override
-            public void onChannelOptions(View v, final MediaItem obj, int position) {
+            public void onItemOptions(View v, final MediaItem obj, int position) {
                 if (obj != null) {
                     // The dialog's `which` index follows this array: 0 toggles the favourite, 1
                     // opens the report form.
-                    CharSequence[] items = {FavouritesHelper.getToggleLabel(Categories.this, obj), "Report"};
+                    CharSequence[] items = {FavouriteManager.getFavouriteLabel(Categories.this, obj), "Report"};
                     AlertDialog.Builder builder = new AlertDialog.Builder(Categories.this);
                     builder.setTitle(obj.getTitle()).setItems(items, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case 0:
-                                    FavouritesHelper.toggle(Categories.this, obj);
+                                    FavouriteManager.toggleFavourite(Categories.this, obj);
                                     tracker.send(new HitBuilders.EventBuilder().setCategory("Channel")
                                             .setLabel(obj.getTitle()).setAction("Favourite").build());
                                     channelAdapter.notifyDataSetChanged();
@@ -461,9 +461,9 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
             }
         });
 
-        channelAdapter.setOnChannelPlayListener(new ChannelAdapter.ChannelPlayListener() {
+        channelAdapter.setPlayListener(new ChannelAdapter.ChannelPlayListener() {
             @Override
-            public void onChannelPlay(View v, final MediaItem obj, int position) {
+            public void onItemPlay(View v, final MediaItem obj, int position) {
                 if (obj != null) {
                     // Dependencies are initialised before the connectivity check, so this happens
                     // even when no playback follows.

@@ -70,8 +70,8 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ch.title.setSingleLine(true);
             Picasso.with(activity)
                     .load(Utils.buildServerUrl(0) + country.getLogo())
-                    .a(R.drawable.icon)
-                    .b(R.drawable.icon)
+                    .placeholder(R.drawable.icon)
+                    .error(R.drawable.icon)
                     .into(ch.logo);
 
             // The index handed to the listener is the position at bind time, not looked up at
@@ -93,8 +93,8 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             e.title.setSingleLine(true);
             Picasso.with(activity)
                     .load(Utils.buildServerUrl(0) + country.getLogo())
-                    .a(R.drawable.icon)
-                    .b(R.drawable.icon)
+                    .placeholder(R.drawable.icon)
+                    .error(R.drawable.icon)
                     .into(e.logo);
             // Both branches must set visibility because holders are recycled. INVISIBLE rather
             // than GONE keeps the row's width the same with or without the mark.
@@ -152,13 +152,13 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        ViewCompat.a(cardView, 20.0F);
+                        ViewCompat.setElevation(cardView, 20.0F);
                         cardView.animate().scaleX(1.2F)
                                 .scaleY(1.2F)
                                 .setDuration(500L)
                                 .start();
                     } else {
-                        ViewCompat.a(cardView, 5.0F);
+                        ViewCompat.setElevation(cardView, 5.0F);
                         cardView.animate().scaleX(1.0F)
                                 .scaleY(1.0F)
                                 .setDuration(500L)

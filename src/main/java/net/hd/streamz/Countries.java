@@ -151,7 +151,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         // Cleared first so a repeated call does not duplicate entries.
         this.countryItems.clear();
         try {
-            JSONArray jsonArray = PrefsHelper.getPrefs(this).getJSONArray("country");
+            JSONArray jsonArray = PrefsHelper.getCachedData(this).getJSONArray("country");
             // The first Country argument is the list position (0, 1, 2...), while the second is
             // the id from the stored JSON.
             int id = -1;
@@ -186,7 +186,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
     private void loadChannels() {
         // Sends one screen view per reload. The name joins both labels, for example
         // "Countries~X~All".
-        tracker.a("Countries" + countryLabel + categoryLabel);
+        tracker.setScreenName("Countries" + countryLabel + categoryLabel);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
         channelView.setHasFixedSize(true);
         channelView.scrollToPosition(0);
@@ -199,7 +199,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         this.categoryNames.clear();
         this.categoryNames.add("All (Category)");
         try {
-            JSONArray jsonArray = PrefsHelper.getPrefs(this).getJSONArray("channels");
+            JSONArray jsonArray = PrefsHelper.getCachedData(this).getJSONArray("channels");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 String tags = obj.getString("tag");
@@ -263,7 +263,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
 
         // Listeners are replaced on every reload. Each one acts on the item it is handed, not on a
         // list index.
-        channelAdapter.setOnOptionsListener((view, item, position) -> {
+        channelAdapter.setOptionsListener((view, item, position) -> {
             if (item == null) return;
             // Index 0 toggles the favourite and index 1 opens the report form; this order must
             // match the switch below.
@@ -275,7 +275,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                             switch (which) {
                                 case 0:
                                     FavouriteManager.toggleFavourite(activity, item);
-                                    tracker.send(new HitBuilders.EventBuilder().a("Channel").c(item.getTitle()).b("Favourite").build());
+                                    tracker.send(new HitBuilders.EventBuilder().setCategory("Channel").setLabel(item.getTitle()).setAction("Favourite").build());
                                     // Redraws so the toggled favourite state shows.
                                     channelAdapter.notifyDataSetChanged();
                                     break;
@@ -328,7 +328,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                                                         selQualityType = options.get(0);
                                                     }
                                                     if (Utils.isConnectedWithoutVpn(activity)) {
-                                                        tracker.send(new HitBuilders.EventBuilder().a("Channel").c(item.getTitle()+"("+selQualityType+")").b("Report").build());
+                                                        tracker.send(new HitBuilders.EventBuilder().setCategory("Channel").setLabel(item.getTitle()+"("+selQualityType+")").setAction("Report").build());
                                                         // Builds a form query, for example
                                                         // user_id=U&ch_id=42&ch_title=News+24&quality=High&message=no+sound.
                                                         String params = "user_id=" + PrefsHelper.getUserId(activity) + "&ch_id=" + item.getId() +
@@ -367,9 +367,9 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
             builder.create().show();
         });
 
-        channelAdapter.setOnPlayListener(new ChannelAdapter.ChannelPlayListener() {
+        channelAdapter.setPlayListener(new ChannelAdapter.ChannelPlayListener() {
             @Override
-            public void onPlay(View view, MediaItem item, int position) {
+            public void onItemPlay(View view, MediaItem item, int position) {
                 if (item == null) return;
                 Utils.initDependencies(activity);
                 // Nothing plays when the connection check fails, and the play event is sent only
@@ -378,7 +378,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                     Toast.makeText(activity, getResources().getString(R.string.no_conn), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                tracker.send(new HitBuilders.EventBuilder().a("Channel").c(item.getTitle()).b("Play").build());
+                tracker.send(new HitBuilders.EventBuilder().setCategory("Channel").setLabel(item.getTitle()).setAction("Play").build());
                 try {
                     JSONArray jsonArray = new JSONArray(item.getLinks());
                     // With more than one link, the user picks one and that index is passed on.

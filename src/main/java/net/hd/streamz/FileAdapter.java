@@ -10,15 +10,15 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Lists FileItem rows with a name, a formatted size and a click callback.
+ * Lists Record rows with a name, a formatted size and a click callback.
  */
 public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<FileItem> files;
+    private List<Record> files;
     private Activity activity;
     private FileAdapter.OnFileClickListener listener;
 
-    public FileAdapter(Activity activity, List<FileItem> files) {
+    public FileAdapter(Activity activity, List<Record> files) {
         this.files = files;
         this.activity = activity;
     }
@@ -35,7 +35,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final FileItem file = files.get(position);
+        final Record file = files.get(position);
 
         FileHolder fileHolder = (FileHolder) holder;
 
@@ -71,7 +71,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     public interface OnFileClickListener {
-        void onItemClick(View view, FileItem obj, int index);
+        void onItemClick(View view, Record obj, int index);
     }
 
     public class FileHolder extends RecyclerView.ViewHolder {

@@ -12,9 +12,9 @@ import java.util.List;
 public class GridAdapter extends BaseAdapter {
 
     private Context context;
-    private List<GridItem> items;
+    private List<PlayerOption> items;
 
-    public GridAdapter(Context context, List<GridItem> items) {
+    public GridAdapter(Context context, List<PlayerOption> items) {
         this.context = context;
         this.items = items;
     }
@@ -24,7 +24,7 @@ public class GridAdapter extends BaseAdapter {
         return items.size();
     }
 
-    public GridItem getItemAt(int position) {
+    public PlayerOption getItemAt(int position) {
         return items.get(position);
     }
 
@@ -53,7 +53,7 @@ public class GridAdapter extends BaseAdapter {
             holder = (GridHolder) convertView.getTag();
         }
 
-        GridItem item = getItemAt(position);
+        PlayerOption item = getItemAt(position);
 
         holder.title.setText(item.getTitle());
         holder.title.setSelected(true);

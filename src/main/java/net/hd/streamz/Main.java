@@ -921,7 +921,7 @@ public class Main
 			adapter.setOptionsListener(new ChannelAdapter.ChannelOptionsListener()
 			{
 				@Override
-				public void onOptionsClick(View v, MediaItem item, int position) {
+				public void onItemOptions(View v, MediaItem item, int position) {
 					if (item != null) {
 						final CharSequence[] items = {FavouriteManager.getFavouriteLabel(getActivity(), item), "Report"};
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1035,7 +1035,7 @@ public class Main
 			adapter.setPlayListener(new ChannelAdapter.ChannelPlayListener()
 			{
 				@Override
-				public void onPlayClick(View v, MediaItem item, int position) {
+				public void onItemPlay(View v, MediaItem item, int position) {
 					if (item != null) {
 						Utils.initDependencies(getActivity());
 						if (Utils.isConnectedWithoutVpn(getActivity())) {

@@ -62,7 +62,7 @@ public class MainP extends Activity {
         try {
             title = URLDecoder.decode(title, "utf-8");
         } catch (UnsupportedEncodingException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         Util.maybeRequestReadExternalStoragePermission(this, new Uri[]{Uri.parse(mediaUrl)});

@@ -23,7 +23,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 /**
  * Resolves a link from the launching intent into stream info, then either plays it at once or
@@ -48,7 +48,7 @@ public class MainPY extends AppCompatActivity implements ExtractionListener {
         setContentView(R.layout.activity_main_py);
         // The downloader is registered with ExtractionHub before the listener is attached and
         // before any fetch starts.
-        ExtractionHub.init(createPresenter());
+        ExtractionHub.setDownloader(createPresenter());
         presenter.setListener(this);
         progressDialog = new ProgressDialog(MainPY.this);
         progressDialog.setMessage("Please wait...");
@@ -81,8 +81,8 @@ public class MainPY extends AppCompatActivity implements ExtractionListener {
 
     @NonNull
     protected Downloader createPresenter() {
-        // The cast only selects the overload that takes a v.a argument.
-        return DownloaderImpl.init((v.a) null);
+        // The cast only selects the overload that takes an OkHttpClient.Builder argument.
+        return DownloaderImpl.init((OkHttpClient.Builder) null);
     }
 
     private void playLocalStream(@NonNull StreamInfo info) {

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class MainRC extends AppCompatActivity {
 
-    private com.google.android.gms.analytics.h tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private RecyclerView recyclerView;
     private FileAdapter adapter;
     private TextView emptyView;
@@ -54,8 +54,8 @@ public class MainRC extends AppCompatActivity {
             }
         });
         tracker = ((HDApp) getApplication()).getTracker();
-        tracker.a("Records");
-        tracker.a(new com.google.android.gms.analytics.e.d().a());
+        tracker.setScreenName("Records");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         recyclerView = (RecyclerView) findViewById(R.id.files);
         emptyView = (TextView) findViewById(R.id.text_view);
         adapter = new FileAdapter(this, recordings);
@@ -146,7 +146,7 @@ public class MainRC extends AppCompatActivity {
                                         try {
                                             startActivity(intent);
                                         } catch (Exception e) {
-                                            com.google.a.a.a.a.a.a.a(e);
+                                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                         }
                                     }
                                     // Returns true even when the file is gone, so the menu closes

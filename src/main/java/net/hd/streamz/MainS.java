@@ -58,15 +58,15 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
     private ArrayAdapter<String> qualityAdapter;
     private TabLayout tabLayout;
     Activity activity = this;
-    private com.google.android.gms.analytics.h tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private RefreshReceiver refreshReceiver;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This runs before loadChannels, which reads channels from PrefsHelper.getPrefs.
-        PrefsHelper.init(this);
+        // Applied before setContentView so the layout is inflated with the selected theme.
+        PrefsHelper.applyTheme(this);
         AppInit.init();
         setContentView(R.layout.activity_main_s);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -91,13 +91,13 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
         loadChannels(query);
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        tabLayout.a(tabLayout.a().c(R.drawable.ic_tab_live_tv).b("LIVE TV"));
-        tabLayout.a(tabLayout.a().c(R.drawable.ic_tab_radio).b("LIVE RADIO"));
-        tabLayout.a(tabLayout.a().c(R.drawable.ic_tab_video_library).b("Video on Demand"));
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_tab_live_tv).setText("LIVE TV"));
+        tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_tab_radio).setText("LIVE RADIO"));
+        tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_tab_video_library).setText("Video on Demand"));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                switch (tab.c()) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch (tab.getPosition()) {
                     case 0:
                         // "t", "r" and "v" are compared with each entry's "type" field, and the
                         // play listener switches on the same values.
@@ -117,11 +117,11 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -162,8 +162,8 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
 
         // Builds a label from the current filters, e.g. "Search~TV~ALL(Category)~All (Country)"
         // before any choice has been made.
-        tracker.a("Search" + tabTag + categoryTag + countryTag);
-        tracker.a(new com.google.android.gms.analytics.e.d().a());
+        tracker.setScreenName("Search" + tabTag + categoryTag + countryTag);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         String status = "yes";
         // the "HDX" query lists hidden entries instead of visible ones
@@ -190,7 +190,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
         // rebuild, leaving channels only partly filled, and the notifyDataSetChanged below is then
         // skipped.
         try {
-            JSONArray array = PrefsHelper.getPrefs(this).getJSONArray("channels");
+            JSONArray array = PrefsHelper.getCachedData(this).getJSONArray("channels");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 String tag = obj.getString("tag");
@@ -370,7 +370,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
             }
             channelAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         // The options and play listeners are assigned again on every reload.
@@ -378,15 +378,15 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
             @Override
             public void onItemOptions(View view, final MediaItem item, int position) {
                 if (item != null) {
-                    CharSequence[] items = {FavouritesHelper.getToggleLabel(MainS.this, item), "Report"};
+                    CharSequence[] items = {FavouriteManager.getFavouriteLabel(MainS.this, item), "Report"};
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainS.this);
                     builder.setTitle(item.getTitle())
                             .setItems(items, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
                                         case 0:
-                                            FavouritesHelper.toggle(MainS.this, item);
-                                            tracker.a(new com.google.android.gms.analytics.e.a_2().a("Channel").c(item.getTitle()).b("Favourite").a());
+                                            FavouriteManager.toggleFavourite(MainS.this, item);
+                                            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Channel").setLabel(item.getTitle()).setAction("Favourite").build());
                                             channelAdapter.notifyDataSetChanged();
                                             break;
                                         case 1:
@@ -407,7 +407,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                                 for (int i = 0; i < array.length(); i++)
                                                     quality.add((String) array.get(i));
                                             } catch (JSONException e) {
-                                                com.google.a.a.a.a.a.a_2.a(e);
+                                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                             }
                                             // The link picker is shown only when there is more
                                             // than one link. With a single link, the first one is
@@ -447,7 +447,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                                                         // Both the report and playback require a connection
                                                                         // without a VPN. Otherwise only a toast is shown.
                                                                         if (Utils.isConnectedWithoutVpn(MainS.this)) {
-                                                                            tracker.a(new com.google.android.gms.analytics.e.a_2().a("Channel").c(item.getTitle() + "(" + srcQ + ")").b("Report").a());
+                                                                            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Channel").setLabel(item.getTitle() + "(" + srcQ + ")").setAction("Report").build());
                                                                             String data = "user_id=" + PrefsHelper.getUserId(MainS.this)
                                                                                     + "&ch_id=" + item.getId()
                                                                                     + "&ch_title=" + URLEncoder.encode(item.getTitle(), "utf-8")
@@ -457,7 +457,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                                                         } else
                                                                             Toast.makeText(MainS.this, getResources().getString(R.string.no_conn), Toast.LENGTH_SHORT).show();
                                                                     } catch (UnsupportedEncodingException e) {
-                                                                        com.google.a.a.a.a.a.a_2.a(e);
+                                                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                                                     }
                                                                 }
                                                             })
@@ -489,7 +489,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                 if (item != null) {
                     Utils.initDependencies(activity);
                     if (Utils.isConnectedWithoutVpn(MainS.this)) {
-                        tracker.a(new com.google.android.gms.analytics.e.a_2().a("Channel").c(item.getTitle()).b("Play").a());
+                        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Channel").setLabel(item.getTitle()).setAction("Play").build());
                         try {
                             JSONArray array = new JSONArray(item.getLinks());
 
@@ -552,7 +552,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                 }
                             }
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     } else
                         Toast.makeText(MainS.this, getResources().getString(R.string.no_conn), Toast.LENGTH_SHORT).show();

@@ -10,11 +10,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -33,7 +33,7 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
     private String apiKey = "YOUR_YOUTUBE_API_KEY";
 
     private YouTubePlayerView playerView;
-    private Channel item;
+    private MediaItem item;
     private int quality = 0;
     private String streamLink = "";
     private int type = 0;
@@ -50,12 +50,12 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        String url = new String(Base64.decode(StringCodec.transform(ApiUrls.channelLink), Base64.NO_WRAP)) + item.getId() + "&quality=" + quality + "&type=" + type;
+        String url = Utils.buildServerUrl(2) + item.getId() + "&quality=" + quality + "&type=" + type;
 
-        l request = new l(0, url,
-                new o.b<String>() {
+        StringRequest request = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         JSONObject jsonObject;
                         try {
@@ -84,25 +84,25 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
 
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), getString(R.string.conn_error), Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put(new String(Base64.decode(StringCodec.transform(StringCodec.headerName), Base64.NO_WRAP)), StringCodec.transform(Base64.encodeToString(NetworkUtils.getClientToken(getApplicationContext()).getBytes(), Base64.NO_WRAP)));
+                headers.put(new String(Base64.decode(Constants.decrypt(Constants.headerKey), Base64.NO_WRAP)), Utils.getValidSignatureHash(getApplicationContext()));
                 return headers;
             }
         };
 
-        n requestQueue = m.a(getApplicationContext());
-        request.a(false);
-        requestQueue.a(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        request.setShouldCache(false);
+        requestQueue.add(request);
 
     }
 
@@ -120,7 +120,7 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
 
         if (!wasRestored) {
-            player.a(streamLink);
+            player.loadVideo(streamLink);
             player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
         }
 
@@ -143,14 +143,14 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        item = (Channel) getIntent().getSerializableExtra("data");
+        item = (MediaItem) getIntent().getSerializableExtra("data");
         quality = getIntent().getIntExtra("quality", 0);
         type = getIntent().getIntExtra("type", 0);
 
         super.onCreate(savedInstanceState);
-        SecurityCheck.run();
+        AppInit.initialize();
 
-        Prefs.apply(this);
+        PrefsHelper.applyTheme(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow()
                 .setFlags(
@@ -161,7 +161,7 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
 
         playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
 
-        ActivitySetup.init(this);
+        Utils.initDependencies(this);
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundleFirebase = new Bundle();
@@ -171,7 +171,7 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
         bundleFirebase.putString("player", "YOUTUBE PLAYER");
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundleFirebase);
 
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (Utils.isConnectedWithoutVpn(getApplicationContext())) {
             loadStreamLink();
         }
 
@@ -180,12 +180,12 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
     @Override
     public void onStart() {
         super.onStart();
-        com.google.a.a.a.l.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        com.google.a.a.a.l.a((Context) this).b(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

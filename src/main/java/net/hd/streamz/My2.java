@@ -244,7 +244,7 @@ public class My2 extends Service implements PlayerListener {
                     Toast.makeText(getApplicationContext(),getString(R.string.conn_error),Toast.LENGTH_LONG).show();
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 // The single header name is unpacked by Constants.decode and then Base64. Its
                 // value is the app's signature hash.
@@ -253,7 +253,7 @@ public class My2 extends Service implements PlayerListener {
             }
         };
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        jsObjRequest.a(false);
+        jsObjRequest.setShouldCache(false);
         queue.add(jsObjRequest);
     }
 

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.StatFs;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -50,7 +50,7 @@ public class MyService3 extends Service {
     private boolean stopRequested = false;
     private InputStream streamInput;
     private String streamUrl = "";
-    private aa.c compatBuilder;
+    private NotificationCompat.Builder compatBuilder;
     private Notification.Builder notificationBuilder;
     private MediaScannerConnection mediaScanner = null;
     private MediaItem recordInfo;
@@ -265,9 +265,9 @@ public class MyService3 extends Service {
                             // true), so the notification looks the same on every API level.
                             startForeground(2, notificationBuilder.build());
                         } else {
-                            compatBuilder = new aa.c(this, channelId).a((CharSequence) getString(R.string.app_name)).b("Recording...")
-                                    .a(R.drawable.ic_noti_hd).a(intent).a(false).a(0, 0, true).a(R.drawable.ic_media_stop, "STOP", stopRecording);
-                            startForeground(2, compatBuilder.a());
+                            compatBuilder = new NotificationCompat.Builder(this, channelId).setContentTitle((CharSequence) getString(R.string.app_name)).setContentText("Recording...")
+                                    .setSmallIcon(R.drawable.ic_noti_hd).setContentIntent(intent).setAutoCancel(false).setProgress(0, 0, true).addAction(R.drawable.ic_media_stop, "STOP", stopRecording);
+                            startForeground(2, compatBuilder.build());
                         }
                     }
                 }

@@ -37,7 +37,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Used to send Channel events for favourite, report and play actions.
      */
-    private com.google.android.gms.analytics.h tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     SectionAdapter(Activity activity, ArrayList<ContentModel> sections, String type) {
         this.sections = sections;
@@ -51,8 +51,11 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * These values are compared against ContentModel.getCount(). TYPE_CHANNEL builds a
      * CategoryHolder. TYPE_CATEGORY, TYPE_HEADER and any other value build a ChannelHolder.
+     * TYPE_EXPLORE (the categories row) and TYPE_COUNTRY (a country's channels with header and
+     * "more") are Main's names for TYPE_CHANNEL and TYPE_HEADER.
      */
-    static int TYPE_CATEGORY = 1, TYPE_CHANNEL = 2, TYPE_HEADER = 3, TYPE_NEWS = 4, TYPE_LIST = 5;
+    static int TYPE_CATEGORY = 1, TYPE_CHANNEL = 2, TYPE_HEADER = 3, TYPE_NEWS = 4, TYPE_LIST = 5,
+            TYPE_EXPLORE = TYPE_CHANNEL, TYPE_COUNTRY = TYPE_HEADER;
 
     @Override
     @SuppressLint("InflateParams")
@@ -144,11 +147,11 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 case 0:
                                                     FavouriteManager.toggleFavourite(activity, obj);
 
-                                                    tracker.a(new com.google.android.gms.analytics.e.a_2()
-                                                            .a("Channel")
-                                                            .c(obj.getTitle())
-                                                            .b("Favourite")
-                                                            .a());
+                                                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                                            .setCategory("Channel")
+                                                            .setLabel(obj.getTitle())
+                                                            .setAction("Favourite")
+                                                            .build());
                                                     // Rebinding the inner row lets the favourite state
                                                     // and label show the change.
                                                     adapter.notifyDataSetChanged();
@@ -173,7 +176,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                             links.add(string);
                                                         }
                                                     } catch (JSONException ex) {
-                                                        com.google.a.a.a.a.a.a_2.a(ex);
+                                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                                                     }
 
                                                     int size = links.size();
@@ -221,11 +224,11 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                                         // toast appears.
                                                                         boolean connected = Utils.isConnectedWithoutVpn(activity);
                                                                         if (connected) {
-                                                                            tracker.a(new com.google.android.gms.analytics.e.a_2()
-                                                                                    .a("Channel")
-                                                                                    .c(obj.getTitle() + "(" + quality + ")")
-                                                                                    .b("Report")
-                                                                                    .a());
+                                                                            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                                                                    .setCategory("Channel")
+                                                                                    .setLabel(obj.getTitle() + "(" + quality + ")")
+                                                                                    .setAction("Report")
+                                                                                    .build());
 
                                                                             // This is a form-encoded query string. Title,
                                                                             // quality and message are encoded, so a title of
@@ -241,7 +244,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                                             Toast.makeText(activity, activity.getString(R.string.no_conn), Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     } catch (UnsupportedEncodingException e) {
-                                                                        com.google.a.a.a.a.a.a_2.a(e);
+                                                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                                                     }
                                                                 }
                                                             })
@@ -282,11 +285,11 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (obj != null) {
                         boolean connected = Utils.isConnectedWithoutVpn(activity);
                         if (connected) {
-                            tracker.a(new com.google.android.gms.analytics.e.a_2()
-                                    .a("Channel")
-                                    .c(obj.getTitle())
-                                    .b("Play")
-                                    .a());
+                            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                    .setCategory("Channel")
+                                    .setLabel(obj.getTitle())
+                                    .setAction("Play")
+                                    .build());
                             try {
                                 JSONArray jsonArray = new JSONArray(obj.getLinks());
                                 int size = jsonArray.length();
@@ -342,7 +345,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     }
                                 }
                             } catch (JSONException ex) {
-                                com.google.a.a.a.a.a.a_2.a(ex);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                             }
                         } else {
                             Toast.makeText(activity, activity.getString(R.string.no_conn), Toast.LENGTH_SHORT).show();

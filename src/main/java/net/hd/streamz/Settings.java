@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
@@ -22,7 +22,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 public class Settings extends AppCompatActivity {
 
     private Toolbar toolbar;
-    private com.google.android.gms.analytics.h tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     static String currentTheme;
 
     @Override
@@ -33,8 +33,8 @@ public class Settings extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         tracker = ((HDApp)getApplication()).getTracker();
-        tracker.a("Settings");
-        tracker.a(new com.google.android.gms.analytics.e.d().a());
+        tracker.setScreenName("Settings");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         toolbar = findViewById(R.id.toolbar);
 
@@ -55,9 +55,9 @@ public class Settings extends AppCompatActivity {
         // first creation avoids a second copy.
         if (savedInstanceState == null) {
             SettingsFragment prefsFragment = new SettingsFragment();
-            t transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.pref_container, prefsFragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.pref_container, prefsFragment);
+            transaction.commit();
         }
     }
 

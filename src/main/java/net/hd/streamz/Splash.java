@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.android.volley.k;
+import com.android.volley.Response;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
@@ -22,8 +22,8 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
  * shows the logo for 3 seconds and then opens Main.
  */
 public class Splash extends AppCompatActivity {
-    private com.google.firebase.remoteconfig.a remoteConfig;
-    private com.google.android.gms.analytics.h tracker;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     private ImageView logoView;
     private LinearLayout loadingView;
@@ -32,8 +32,8 @@ public class Splash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        remoteConfig = com.google.firebase.remoteconfig.a.a();
-        remoteConfig.a(R.xml.config);
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaults(R.xml.config);
         tracker = ((HDApp)getApplication()).getTracker();
         AppInit.initialize();
         Utils.initDependencies(this);
@@ -46,14 +46,14 @@ public class Splash extends AppCompatActivity {
         loadingView = findViewById(R.id.loading);
 
         loadingView.setVisibility(View.VISIBLE);
-        tracker.a("Splash");
-        tracker.a(new com.google.android.gms.analytics.e.d().a());
+        tracker.setScreenName("Splash");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         // With a cache present, the network is skipped and the logo shows at once.
         if (!PrefsHelper.hasCache(this)) {
-            remoteConfig.c().a(this, task -> {
-                if (task.b()) {
-                    remoteConfig.b();
-                    tracker.a(new com.google.android.gms.analytics.e.a().a("Splash").c("Config").b("Fetched").a());
+            remoteConfig.fetch().addOnCompleteListener(this, task -> {
+                if (task.isSuccessful()) {
+                    remoteConfig.activateFetched();
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Splash").setLabel("Config").setAction("Fetched").build());
                 }
                 // Runs whether or not the config step succeeded, so startup never waits on it
                 // alone.
@@ -101,27 +101,27 @@ public class Splash extends AppCompatActivity {
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        tracker.a(new com.google.android.gms.analytics.e.a().a("Splash").c(Utils.buildServerUrl(1)).b("Get").a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Splash").setLabel(Utils.buildServerUrl(1)).setAction("Get").build());
         // Request a string response from the provided URL.
-        com.android.volley.a.l stringRequest = new com.android.volley.a.l(0, Utils.buildServerUrl(1),
-                new k.b<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0, Utils.buildServerUrl(1),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The cache is written before showSplash starts the timer to Main.
                         PrefsHelper.saveCache(Splash.this, response);
                         loadingView.setVisibility(View.GONE);
                         showSplash();
-                        tracker.a(new com.google.android.gms.analytics.e.a().a("Splash").c("Done").b("Get").a());
+                        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Splash").setLabel("Done").setAction("Get").build());
                     }
                 }, error -> {
-                    tracker.a(new com.google.android.gms.analytics.e.a().a("Splash").c("Error").b("Get").a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Splash").setLabel("Error").setAction("Get").build());
                     loadingView.setVisibility(View.GONE);
                     showConnectionError();
                 });
 
-        com.android.volley.j requestQueue = com.android.volley.a.m.a(this);
-        stringRequest.a(false);
-        requestQueue.a(stringRequest);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
     @Override

@@ -200,9 +200,9 @@ public class StreamOptionsDialog extends android.support.v4.app.DialogFragment i
 		}
 
         // Play through the service when enabled, otherwise open the player activity
-        if (!Utils.shouldUseActivityPlayer(activity) && PrefsHelper.isServicePlayerEnabled(activity)) {
+        if (!Utils.isTelevision(activity) && PrefsHelper.isFloatingEnabled(activity)) {
         	// If the service cannot start, nothing plays, but the dialog is still dismissed below.
-        	if (Utils.canStartPlayerService(activity)) {
+        	if (Utils.checkOverlayPermission(activity)) {
 				Intent intent = new Intent(activity, HDPlayerService.class);
 				intent.setAction("local");
 				intent.putExtra("title", streamInfo.getTitle());

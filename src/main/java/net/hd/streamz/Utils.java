@@ -76,7 +76,7 @@ public class Utils {
         assert connMgr != null;
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
-        if (isConnected && Prefs.getVpnSetting(context) == 0) {
+        if (isConnected && PrefsHelper.getVpnSetting(context) == 0) {
             List<String> interfaces = new ArrayList<>();
             try {
                 for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
@@ -296,7 +296,7 @@ public class Utils {
     }
 
     static void playStream(Activity activity, MediaItem itemTemp, int screen, int from) {
-        if (!Utils.isTelevision(activity) && Prefs.isPopupPlayer(activity)) {
+        if (!Utils.isTelevision(activity) && PrefsHelper.isFloatingEnabled(activity)) {
             // Without overlay permission nothing starts now. The permission request opens instead,
             // and the user has to start playback again.
             if (Utils.checkOverlayPermission(activity)) {
@@ -340,9 +340,9 @@ public class Utils {
     static void choosePlayer(Activity activity, MediaItem itemTemp, int quality, int from) {
         // Setting 0 asks the user, and 1 always uses player 1. Players 2 and 3 are used only if
         // the item enables them; otherwise, and on any parse error, player 1 is used.
-        if (Prefs.getDefaultPlayer(activity) == 0) {
+        if (PrefsHelper.getDefaultPlayer(activity) == 0) {
             showPlayerChooser(activity, itemTemp, quality, from);
-        } else if (Prefs.getDefaultPlayer(activity) == 1) {
+        } else if (PrefsHelper.getDefaultPlayer(activity) == 1) {
             PlayerLauncher.launch(activity, itemTemp, quality, 1, from);
         } else {
             try {
@@ -351,10 +351,10 @@ public class Utils {
                     // Player ids follow array positions plus one: index 1 enables id 2 and index 2
                     // enables id 3. Only an integer 1 at that index counts. An index past the end
                     // of the array throws JSONException, which falls back to player 1.
-                    if (Prefs.getDefaultPlayer(activity) == 2 && jPlayers.get(1).equals(1)) {
-                        PlayerLauncher.launch(activity, itemTemp, quality, Prefs.getDefaultPlayer(activity), from);
-                    } else if (Prefs.getDefaultPlayer(activity) == 3 && jPlayers.get(2).equals(1)) {
-                        PlayerLauncher.launch(activity, itemTemp, quality, Prefs.getDefaultPlayer(activity), from);
+                    if (PrefsHelper.getDefaultPlayer(activity) == 2 && jPlayers.get(1).equals(1)) {
+                        PlayerLauncher.launch(activity, itemTemp, quality, PrefsHelper.getDefaultPlayer(activity), from);
+                    } else if (PrefsHelper.getDefaultPlayer(activity) == 3 && jPlayers.get(2).equals(1)) {
+                        PlayerLauncher.launch(activity, itemTemp, quality, PrefsHelper.getDefaultPlayer(activity), from);
                     } else {
                         PlayerLauncher.launch(activity, itemTemp, quality, 1, from);
                     }

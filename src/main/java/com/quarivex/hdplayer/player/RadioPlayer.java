@@ -22,7 +22,7 @@ import com.google.android.exoplayer2.source.v;
 import com.google.android.exoplayer2.upstream.e;
 import com.google.android.exoplayer2.upstream.i;
 import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.util.w;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.z;
 import com.quarivex.hdplayer.R;
 import com.quarivex.hdplayer.RadioUtils;
@@ -80,7 +80,7 @@ public class RadioPlayer implements g, s.a_2 {
      * instead of returning null.
      */
     private m buildMediaSource(Uri uri) {
-        int type = w.a(uri, null);
+        int type = Util.inferContentType(uri, null);
         switch (type) {
             case 0:
                 logDebug("Source Type DASH");
@@ -127,7 +127,7 @@ public class RadioPlayer implements g, s.a_2 {
 
         // A null or empty agent falls back to a default built from the context and "HDPlayer".
         if (TextUtils.isEmpty(agent)) {
-            agent = w.a(context, "HDPlayer");
+            agent = Util.getUserAgent(context, "HDPlayer");
         }
         com.google.android.exoplayer2.upstream.m dataSource = new com.google.android.exoplayer2.upstream.m(agent, null);
         dataSource.c().a(props);
@@ -273,7 +273,7 @@ public class RadioPlayer implements g, s.a_2 {
                 logDebug("Error: TYPE_SOURCE: " + error.a().getMessage());
                 // "No connection" is used only when this check fails and the device has no
                 // network. Every other source error gets the generic string.
-                if (w.a(mediaUri)) {
+                if (Util.isLocalFileUri(mediaUri)) {
                     errorString = context.getString(R.string.errors_occurred);
                 } else if (RadioUtils.isNetworkConnected(context)) {
                     errorString = context.getString(R.string.errors_occurred);

@@ -1,0 +1,52 @@
+// Stand-in for ExoPlayer 2's DefaultHttpDataSourceFactory (shrunk name upstream.m) and its default
+// request properties, as RadioPlayer calls them: opens http(s) URIs with HttpURLConnection, sending
+// the user agent and the request properties.
+package com.google.android.exoplayer2.upstream;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class m implements e.a_2 {
+
+    private final String userAgent;
+    private final RequestProperties defaultRequestProperties = new RequestProperties();
+
+    public m(String userAgent, Object transferListener) {
+        this.userAgent = userAgent;
+    }
+
+    /** getDefaultRequestProperties */
+    public RequestProperties c() {
+        return defaultRequestProperties;
+    }
+
+    @Override
+    public e createDataSource() {
+        return uri -> {
+            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            connection.setConnectTimeout(8000);
+            connection.setReadTimeout(8000);
+            connection.setRequestProperty("User-Agent", userAgent);
+            for (Map.Entry<String, String> property : defaultRequestProperties.snapshot().entrySet()) {
+                connection.setRequestProperty(property.getKey(), property.getValue());
+            }
+            // Answers of 400 and above throw here.
+            return connection.getInputStream();
+        };
+    }
+
+    public static final class RequestProperties {
+        private final Map<String, String> properties = new HashMap<>();
+
+        /** set: adds the given properties, replacing those with the same names. */
+        public synchronized void a(Map<String, String> properties) {
+            this.properties.putAll(properties);
+        }
+
+        synchronized Map<String, String> snapshot() {
+            return new HashMap<>(properties);
+        }
+    }
+}
