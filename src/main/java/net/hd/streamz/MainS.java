@@ -65,8 +65,8 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Applied before setContentView so the layout is inflated with the selected theme.
-        PrefsHelper.applyTheme(this);
+        // This runs before loadChannels, which reads channels from PrefsHelper.getCachedData.
+        PrefsHelper.init(this);
         AppInit.init();
         setContentView(R.layout.activity_main_s);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

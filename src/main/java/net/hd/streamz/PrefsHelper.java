@@ -25,6 +25,10 @@ public class PrefsHelper {
      */
     private static final long CACHE_MAX_AGE = 60 * 60 * 1000;
 
+    static void init(Context context) {
+        // Nothing to set up: the preferences and the cached data are read on demand.
+    }
+
     static SharedPreferences getPrefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }

@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 
 import java.time.Duration;
 
@@ -30,6 +33,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BackendServer.start();
+        // A tall screen, so that every row of the first tab is laid out and printed.
+        RuntimeEnvironment.setQualifiers("+h3000dp");
         HDApp app = (HDApp) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> splashClass =
@@ -52,7 +57,16 @@ public class AppStart {
                 .setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("=== " + main.getClass().getSimpleName());
-        print(main.getWindow().getDecorView(), "");
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            System.out.println("tab: " + tabs.getTabAt(i).getText());
+        }
+        for (Fragment fragment : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Main.TvFragment) {
+                System.out.println("--- first tab");
+                print(fragment.getView(), "");
+            }
+        }
     }
 
     private static void print(View view, String indent) {
