@@ -34,11 +34,14 @@ import java.util.regex.Pattern;
  * working directory):
  * <ul>
  * <li>/api/data.php (path 1): data.json as it is;</li>
+ * <li>/config.json: the remote config (keys and string values), config.json with ${base} = the
+ * server's own address;</li>
  * <li>/api/link.php?id=ID&amp;quality=N&amp;type=T (path 2): row N of ID in links.tsv;</li>
  * <li>/api/report.php?user_id=..&amp;ch_id=.. (path 3): records the report, see {@link #reports()};</li>
  * <li>/api/self.php (path 5): POST type, data, source: the link composed from them;</li>
  * <li>/api/token.php: the "sw" token, for the Basic credentials that links.tsv names;</li>
- * <li>/logos/*, /media/*; /secure/* = /media/* for a link signed with wmsAuthSign by a key of
+ * <li>/logos/*, /media/* (master.m3u8 is an HLS master playlist of three variants), see
+ * {@link #served()}; /secure/* = /media/* for a link signed with wmsAuthSign by a key of
  * links.tsv; /page/* = pages/* for a request carrying the X-Page-Key header.</li>
  * </ul>
  * The signature header the app sends is accepted and not checked.
@@ -48,6 +51,7 @@ public class BackendServer {
     public static final String BASE = "http://127.0.0.1:" + PORT;
 
     private static final List<Map<String, String>> REPORTS = Collections.synchronizedList(new ArrayList<>());
+    private static final List<String> SERVED = Collections.synchronizedList(new ArrayList<>());
     private static final Pattern SRC = Pattern.compile("src=\"([^\"]+)\"");
     private static BackendServer instance;
 
@@ -65,6 +69,7 @@ public class BackendServer {
             s.load();
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             s.server.createContext("/api/data.php", s.wrap(s::data));
+            s.server.createContext("/config.json", s.wrap(s::config));
             s.server.createContext("/api/link.php", s.wrap(s::link));
             s.server.createContext("/api/report.php", s.wrap(s::report));
             s.server.createContext("/api/self.php", s.wrap(s::self));
@@ -93,6 +98,13 @@ public class BackendServer {
     public static List<Map<String, String>> reports() {
         synchronized (REPORTS) {
             return new ArrayList<>(REPORTS);
+        }
+    }
+
+    /** The paths of the logos and media served so far, in order. */
+    public static List<String> served() {
+        synchronized (SERVED) {
+            return new ArrayList<>(SERVED);
         }
     }
 
@@ -135,6 +147,10 @@ public class BackendServer {
 
     private void data(HttpExchange ex) throws IOException {
         send(ex, 200, "application/json", Files.readAllBytes(data.resolve("data.json")));
+    }
+
+    private void config(HttpExchange ex) throws IOException {
+        json(ex, new String(Files.readAllBytes(data.resolve("config.json")), StandardCharsets.UTF_8).replace("${base}", BASE));
     }
 
     private void link(HttpExchange ex) throws IOException {
@@ -203,6 +219,7 @@ public class BackendServer {
             send(ex, path.startsWith("/secure/") || path.startsWith("/page/") ? 403 : 404, "text/plain", new byte[0]);
             return;
         }
+        SERVED.add(path);
         String name = f.getFileName().toString();
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp3") ? "audio/mpeg"
                 : name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"

@@ -37,7 +37,7 @@ public class HDPlayerView extends FrameLayout implements PlayerListener {
     private final ProgressBar loading;
     private PlayerCallback callback;
     private RadioPlayer player;
-    private boolean fullscreen;
+    private boolean fullscreen, forceLowestBitrate;
     private float touchX, touchY;
     private long startBytes;
 
@@ -146,10 +146,13 @@ public class HDPlayerView extends FrameLayout implements PlayerListener {
         }
     }
 
-    // RadioPlayer has no track selection, scaling or HLS parser choice, and no ad network is
-    // present, so these settings change nothing here.
+    /** Handed to the RadioPlayer that this view plays through. */
     public void setForceLowestBitrate(boolean forceLowest) {
+        forceLowestBitrate = forceLowest;
     }
+
+    // No video surface is drawn here, so there is no scaling or HLS parser to choose, and no ad
+    // network is named: these settings change nothing here.
 
     public void setFitScreen(boolean fit) {
     }
@@ -190,6 +193,7 @@ public class HDPlayerView extends FrameLayout implements PlayerListener {
         if (player == null) {
             player = new RadioPlayer(getContext());
             player.setListener(this);
+            player.setForceLowestBitrate(forceLowestBitrate);
         }
         callback.onBuffering(this);
         player.load(uri, userAgent, headers);

@@ -25,6 +25,7 @@ public class HDPlayer extends Activity implements PlayerCallback {
         playerView.setCallback(this);
         playerView.setDisplayClock(PrefsHelper.isClockEnabled(getApplicationContext()));
         playerView.setDisplayDataUsage(PrefsHelper.isDataUsageEnabled(getApplicationContext()));
+        playerView.setForceLowestBitrate(PrefsHelper.isFlEnabled(getApplicationContext()));
         handler = HDPlayerService.forView(this, playerView);
         handler.onStartCommand(getIntent(), 0, 0);
     }

@@ -212,11 +212,12 @@ public class MyService3 extends Service {
                             String name = recordInfo.getName() + "_" + dateString + ".mp3";
                             outputFile = new File(dir2, name);
                             // createNewFile returns false when a file with this name already
-                            // exists.
+                            // exists; that file is left as it is.
                             if (!outputFile.createNewFile()) {
                                 Log.e(recorderName, "Can not createNewFile");
                                 stopSelf();
                                 ToastHelper.show(getApplicationContext(), "SD Card Write Failed!");
+                                return;
                             }
                         } catch (IOException e) {
                             Log.e(recorderName, "IOException while createTempFile: " + e);

@@ -33,6 +33,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BackendServer.start();
+        // Remote config from the backend stand-in's config server, unless another is given.
+        System.setProperty("remoteconfig.url", System.getProperty("remoteconfig.url", BackendServer.BASE + "/config.json"));
         // A tall screen, so that every row of the first tab is laid out and printed.
         RuntimeEnvironment.setQualifiers("+h3000dp");
         HDApp app = (HDApp) RuntimeEnvironment.getApplication();

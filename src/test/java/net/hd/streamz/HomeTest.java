@@ -21,7 +21,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
@@ -162,6 +166,53 @@ public class HomeTest {
         idleFor(20);
         assertEquals(".Main", next(splash));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void servedConfigTurnsMainsDialogsOnAndShippedOneOff() throws Exception {
+        byte[] served = ("{\"update_version\":\"2\",\"update_url\":\"https://example.com/v2\","
+                + "\"msg_enable\":\"1\",\"msg_text\":\"Served notice\"}").getBytes(StandardCharsets.UTF_8);
+        HttpServer config = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        config.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, served.length);
+            ex.getResponseBody().write(served);
+            ex.close();
+        });
+        config.start();
+        System.setProperty("remoteconfig.url", "http://127.0.0.1:" + config.getAddress().getPort() + "/");
+        try {
+            Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+            assertTrue(TestSupport.idleUntil(() -> PrefsHelper.hasCache(splash)));
+            assertTrue(ShadowLog.getLogsForTag("GAv4").stream().anyMatch(l -> l.msg.contains("category=Splash, label=Config, action=Fetched")));
+            idleFor(3000);
+            ActivityController<Main> controller = Robolectric.buildActivity(Main.class, shadowOf(splash).getNextStartedActivity()).setup();
+            Main main = controller.get();
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            Dialog update = shown.get(shown.size() - 2);
+            assertEquals("Served notice", message(dialog()));
+            click(AlertDialog.BUTTON_POSITIVE);
+            assertFalse(shown.get(shown.size() - 1).isShowing());
+            assertEquals("A new version of this app is available.", message(update));
+            while (shadowOf(main).getNextStartedActivity() != null) {
+                // drops the storage permission request made at start
+            }
+            ((AlertDialog) update).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals("https://example.com/v2", open.getDataString());
+
+            // The backend stand-in's shipped config, fetched by Main's refresh, turns them off.
+            System.setProperty("remoteconfig.url", BackendServer.BASE + "/config.json");
+            ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
+            assertTrue(TestSupport.idleUntil(() -> !dialog().isShowing()));
+            int count = ShadowDialog.getShownDialogs().size();
+            controller.pause().resume();
+            assertEquals(count, ShadowDialog.getShownDialogs().size());
+        } finally {
+            System.clearProperty("remoteconfig.url");
+            config.stop(0);
+        }
     }
 
     @Test

@@ -136,21 +136,26 @@ public class PlayerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    @Test
-    public void playFromListPicksLinkThenPlayer() throws Exception {
+    /** Opens the category's TV list from the backend's data and taps the channel's row. */
+    private Activity tapRow(Category category, String title) throws IOException {
         PrefsHelper.saveCache(app, new String(new URL(BackendServer.BASE + "/api/data.php").openStream().readAllBytes(), "UTF-8"));
-        Intent intent = new Intent(app, Categories.class).putExtra("type", "t")
-                .putExtra("EXTRA_OBJC", new Category(1, 2, "Sports", "", "#2E7D32"));
+        Intent intent = new Intent(app, Categories.class).putExtra("type", "t").putExtra("EXTRA_OBJC", category);
         Activity list = Robolectric.buildActivity(Categories.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView channels = list.findViewById(R.id.channel);
         ArrayList<View> found = new ArrayList<>();
-        channels.findViewsWithText(found, "North Sports", View.FIND_VIEWS_WITH_TEXT);
+        channels.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
         View row = found.get(0);
         while (row.getParent() != channels) {
             row = (View) row.getParent();
         }
         row.performClick();
+        return list;
+    }
+
+    @Test
+    public void playFromListPicksLinkThenPlayer() throws Exception {
+        Activity list = tapRow(new Category(1, 2, "Sports", "", "#2E7D32"), "North Sports");
         ListView links = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("SD", links.getAdapter().getItem(1).toString());
         links.performItemClick(null, 1, 1);
@@ -158,6 +163,25 @@ public class PlayerTest {
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(1, play.getIntExtra("quality", -1));
         assertEquals("playing North Sports", settle(open(play)));
+    }
+
+    @Test
+    public void lowestBitrateSettingPicksTheVariant() throws Exception {
+        settings("1", false);
+        assertEquals("/media/tv.m3u8", playedVariant());
+        Settings screen = Robolectric.buildActivity(Settings.class).setup().get();
+        ((Settings.SettingsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.pref_container)).findPreference("key_fl").performClick();
+        assertEquals("/media/tv_low.m3u8", playedVariant());
+    }
+
+    /** Plays North News 24 (an HLS master playlist) from its row: the variant the backend served. */
+    private String playedVariant() throws IOException {
+        Activity list = tapRow(new Category(0, 1, "News", "", "#C62828"), "North News 24");
+        int before = BackendServer.served().size();
+        assertEquals("playing North News 24", settle(open(shadowOf(list).getNextStartedActivity())));
+        List<String> served = BackendServer.served();
+        assertEquals("/media/master.m3u8", served.get(before));
+        return served.get(before + 1);
     }
 
     @Test

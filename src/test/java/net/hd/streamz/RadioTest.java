@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -20,6 +21,8 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.quarivex.hdplayer.HDPlayerView;
 
 import java.io.File;
 import java.net.URL;
@@ -165,9 +168,17 @@ public class RadioTest {
     @Test
     public void recordingsScreenListsPlaysAndDeletes() throws Exception {
         File folder = new File(storageReady(), "HD Streamz Recording");
-        assertTrue(folder.mkdir());
-        File mp3 = new File(folder, "North FM_1.mp3");
-        Files.write(mp3.toPath(), new byte[2500]);
+        Intent in = new Intent(app, MyService3.class).putExtra("data", item(201, "North FM")).putExtra("link", media);
+        ServiceController<MyService3> recorder = Robolectric.buildService(MyService3.class, in).create().startCommand(0, 1);
+        File mp3 = folder.listFiles()[0];
+        byte[] recorded = Files.readAllBytes(new File("stubs/server/data/media/radio.mp3").toPath());
+        assertTrue(idleUntil(() -> mp3.length() == recorded.length));
+        recorder.destroy();
+        // A second start in the same second hits the same file name: it fails and keeps the first.
+        int toasts = ShadowToast.shownToastCount();
+        assertEquals("SD Card Write Failed!", failRecord(in));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertArrayEquals(recorded, Files.readAllBytes(mp3.toPath()));
         assertTrue(new File(folder, "notes.txt").createNewFile());
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp3", "audio/mpeg");
 
@@ -177,17 +188,24 @@ public class RadioTest {
         RecyclerView files = rc.findViewById(R.id.files);
         assertEquals(1, files.getAdapter().getItemCount());
         View row = files.getChildAt(0);
-        assertEquals("North FM_1.mp3", ((TextView) row.findViewById(R.id.title)).getText().toString());
-        assertEquals("2.5 kB", ((TextView) row.findViewById(R.id.size)).getText().toString());
+        assertEquals(mp3.getName(), ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("2.3 kB", ((TextView) row.findViewById(R.id.size)).getText().toString());
         View empty = rc.findViewById(R.id.text_view);
         assertEquals(View.GONE, empty.getVisibility());
 
+        // Play: the app's own MainP takes the file-provider link and HDPlayer plays it.
         row.findViewById(R.id.lyt_parent).performClick();
         clickPopup(0);
         Intent view = shadowOf(rc).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("content://net.hd.streamz.provider/external_files/HD%20Streamz%20Recording/North%20FM_1.mp3", view.getDataString());
+        assertEquals("content://net.hd.streamz.provider/external_files/HD%20Streamz%20Recording/" + Uri.encode(mp3.getName()), view.getDataString());
         assertEquals("audio/mpeg", view.getType());
+        assertEquals(MainP.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        MainP mainP = Robolectric.buildActivity(MainP.class, view).create().get();
+        HDPlayerView player = Robolectric.buildActivity(HDPlayer.class, shadowOf(mainP).getNextStartedActivity()).setup().get().findViewById(R.id.player);
+        assertTrue(idleUntil(() -> !player.isLoading()));
+        assertEquals(mp3.getName(), ((TextView) ((ViewGroup) player.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals(View.GONE, player.getChildAt(2).getVisibility()); // no error text
 
         row.findViewById(R.id.lyt_parent).performClick();
         clickPopup(1);

@@ -8,6 +8,6 @@ import com.google.android.exoplayer2.c.c;
 public final class g {
 
     public static z a(Context context, c trackSelector) {
-        return new z();
+        return new z(trackSelector);
     }
 }

@@ -1,13 +1,15 @@
 // Stand-in for ExoPlayer 2's SimpleExoPlayer (shrunk name z, as RadioPlayer calls it). It decodes
 // and outputs nothing: prepare opens the media source on a background thread and, on the main
 // looper, tells the listeners state 3 (ready) once the first byte can be read, or hands them a
-// source ExoPlaybackException (type 0) when the source cannot be opened or is empty.
+// source ExoPlaybackException (type 0) when the source cannot be opened or is empty. The track
+// selector it is made with chooses the source's track where it has several.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.android.exoplayer2.c.c;
 import com.google.android.exoplayer2.d.g;
 import com.google.android.exoplayer2.source.m;
 
@@ -20,6 +22,7 @@ import java.util.List;
 public class z {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final c trackSelector;
     private final List<s.a_2> listeners = new ArrayList<>();
     private final List<g> videoListeners = new ArrayList<>();
     private boolean playWhenReady;
@@ -30,7 +33,8 @@ public class z {
     // Bumped by each prepare and by release, so a stale background result is dropped.
     private int generation;
 
-    z() {
+    z(c trackSelector) {
+        this.trackSelector = trackSelector;
     }
 
     /** addVideoListener. No video is rendered, so these are never called. */
@@ -88,7 +92,7 @@ public class z {
         state = 2;
         new Thread(() -> {
             IOException error = null;
-            try (InputStream in = mediaSource.open()) {
+            try (InputStream in = mediaSource.open(trackSelector)) {
                 if (in.read() == -1) {
                     throw new EOFException("No media data: " + mediaSource.uri);
                 }

@@ -122,6 +122,11 @@ public class RadioPlayer implements g, s.a_2 {
         this.listener = listener;
     }
 
+    /** Has the track selector play the lowest bitrate where the media offers several. */
+    public void setForceLowestBitrate(boolean forceLowest) {
+        trackSelector.setForceLowestBitrate(forceLowest);
+    }
+
     public void load(Uri uri, String agent, Map<String, String> props) {
         mediaUri = uri;
 

@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.upstream.e;
 public final class j {
 
     public static class a_2 {
-        private final e.a_2 dataSourceFactory;
+        protected final e.a_2 dataSourceFactory;
 
         public a_2(e.a_2 dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;

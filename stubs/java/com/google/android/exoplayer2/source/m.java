@@ -4,6 +4,7 @@ package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.c.c;
 import com.google.android.exoplayer2.upstream.e;
 
 import java.io.IOException;
@@ -19,7 +20,8 @@ public class m {
         this.dataSourceFactory = dataSourceFactory;
     }
 
-    public InputStream open() throws IOException {
+    /** Opens the media; the track selector chooses among its tracks where it has any. */
+    public InputStream open(c trackSelector) throws IOException {
         return dataSourceFactory.createDataSource().open(uri);
     }
 }
