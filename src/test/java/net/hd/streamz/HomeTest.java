@@ -209,6 +209,11 @@ public class HomeTest {
             int count = ShadowDialog.getShownDialogs().size();
             controller.pause().resume();
             assertEquals(count, ShadowDialog.getShownDialogs().size());
+
+            // A config server with no config to give: the fetch fails and the refresh still ends.
+            System.setProperty("remoteconfig.url", BackendServer.BASE + "/no-config.json");
+            ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
+            assertTrue(TestSupport.idleUntil(() -> !dialog().isShowing()));
         } finally {
             System.clearProperty("remoteconfig.url");
             config.stop(0);
