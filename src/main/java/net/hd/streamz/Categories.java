@@ -340,17 +340,19 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
                     }
                 }
             }
-            // The empty message reflects the filtered result. If a JSONException occurs, neither
-            // it nor the adapter is updated.
-            if (channels.size() == 0) {
-                emptyView.setVisibility(View.VISIBLE);
-            } else {
-                emptyView.setVisibility(View.GONE);
-            }
-            channelAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // The empty message reflects the filtered result, also when a JSONException ended the
+        // loop early.
+        if (channels.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+        }
+        channelAdapter.notifyDataSetChanged();
+        // The spinner's adapter is built in onCreate after the first load.
+        if (countryAdapter != null) countryAdapter.notifyDataSetChanged();
 
         channelAdapter.setOptionsListener(new ChannelAdapter.ChannelOptionsListener() {
             @Override
@@ -416,7 +418,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
                                                 if (spinnerList.size() > 1) {
                                                     quality = spinnerList.get(spinner.getSelectedItemPosition());
                                                 } else {
-                                                    quality = spinnerList.get(0);
+                                                    quality = spinnerList.isEmpty() ? "" : spinnerList.get(0);
                                                 }
 
                                                 if (Utils.isConnectedWithoutVpn(Categories.this)) {
@@ -518,6 +520,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, getResources().getString(R.string.no_streams_available_download), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(activity, getResources().getString(R.string.no_conn), Toast.LENGTH_SHORT).show();

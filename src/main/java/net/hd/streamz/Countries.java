@@ -248,18 +248,20 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                     }
                 }
             }
-            // Shows the empty-list message when no channel passes the filters.
-            if (this.channelItems.size() == 0) {
-                messageView.setVisibility(View.VISIBLE);
-            } else {
-                messageView.setVisibility(View.GONE);
-            }
-            this.channelAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
-            // A missing key in any entry stops the loop here. Items already added stay, but the
-            // message visibility and adapter refresh above are skipped.
+            // A missing key in any entry stops the loop here. Items already added stay, and the
+            // message and lists below show them.
             e.printStackTrace();
         }
+        // Shows the empty-list message when no channel passes the filters.
+        if (this.channelItems.size() == 0) {
+            messageView.setVisibility(View.VISIBLE);
+        } else {
+            messageView.setVisibility(View.GONE);
+        }
+        this.channelAdapter.notifyDataSetChanged();
+        // The spinner's adapter is built in onCreate after the first load.
+        if (this.categorySpinnerAdapter != null) this.categorySpinnerAdapter.notifyDataSetChanged();
 
         // Listeners are replaced on every reload. Each one acts on the item it is handed, not on a
         // list index.
@@ -325,7 +327,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                                                     if (options.size() > 1) {
                                                         selQualityType = options.get(spinner.getSelectedItemPosition());
                                                     } else {
-                                                        selQualityType = options.get(0);
+                                                        selQualityType = options.isEmpty() ? "" : options.get(0);
                                                     }
                                                     if (Utils.isConnectedWithoutVpn(activity)) {
                                                         tracker.send(new HitBuilders.EventBuilder().setCategory("Channel").setLabel(item.getTitle()+"("+selQualityType+")").setAction("Report").build());
@@ -428,6 +430,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, getResources().getString(R.string.no_streams_available_download), Toast.LENGTH_SHORT).show();
                 }
             }
         });

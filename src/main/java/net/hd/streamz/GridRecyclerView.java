@@ -71,10 +71,11 @@ public class GridRecyclerView extends RecyclerView {
             animationParams.index = index;
             int columns = ((GridLayoutManager) lm).getSpanCount();
             animationParams.columnsCount = columns;
-            animationParams.rowsCount = count / columns;
+            // A part-filled row counts as a row.
+            animationParams.rowsCount = (count + columns - 1) / columns;
             // Positions count from the last child, so it always lands in the bottom-right cell.
-            // With 7 children in 3 columns, rowsCount is 2: index 6 gets row 1, column 2, and
-            // index 0 gets row -1, column 2.
+            // With 7 children in 3 columns, rowsCount is 3: index 6 gets row 2, column 2, and
+            // index 0 gets row 0, column 2.
             int invertedIndex = count - 1 - index;
             animationParams.column = columns - 1 - invertedIndex % columns;
             animationParams.row = animationParams.rowsCount - 1 - invertedIndex / columns;

@@ -2,12 +2,16 @@ package net.hd.streamz;
 
 import android.app.Application;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 public class HDApp extends Application {
     private static GoogleAnalytics analytics;
     private static Tracker tracker;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate() {
@@ -24,5 +28,13 @@ public class HDApp extends Application {
             tracker = analytics.newTracker(R.xml.app);
         }
         return tracker;
+    }
+
+    /** One queue for every request of the app, so its dispatcher threads start only once. */
+    synchronized public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 }

@@ -48,7 +48,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -267,7 +266,7 @@ public class Main
 					.build());
 		});
 
-		RequestQueue requestQueue = Volley.newRequestQueue(activity);
+		RequestQueue requestQueue = ((HDApp) activity.getApplication()).getRequestQueue();
 		// Turning off Volley's cache makes each refresh reach the server instead of being answered
 		// from an earlier stored response.
 		jsonObjectRequest.setShouldCache(false);
@@ -994,7 +993,7 @@ public class Main
 															if (qualities.size() > 1) {
 																quality = qualities.get(spinner.getSelectedItemPosition());
 															} else {
-																quality = qualities.get(0);
+																quality = qualities.isEmpty() ? "" : qualities.get(0);
 															}
 															// The report is sent only when the check passes;
 															// otherwise a no-connection message is shown.
@@ -1086,6 +1085,7 @@ public class Main
 								}
 							} catch (JSONException e) {
 								ThrowableExtension.printStackTrace(e);
+								Toast.makeText(getActivity(), getResources().getString(R.string.no_streams_available_download), Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(getActivity(), getResources().getString(R.string.no_conn), Toast.LENGTH_SHORT).show();

@@ -56,12 +56,15 @@ public class MainP extends Activity {
             Log.i(logTag, "Title: "+title);
         } else {
             title = Uri.parse(mediaUrl).getLastPathSegment();
+            // A link with no path has no name to show.
+            if (title == null) title = "";
             Log.i(logTag, "Title: "+title);
         }
 
         try {
             title = URLDecoder.decode(title, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // A "%" that starts no escape leaves the title as it came.
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 

@@ -61,8 +61,11 @@ public class MainPY extends AppCompatActivity implements ExtractionListener {
                 // The fetch runs only when the app total is exactly 1. Any other value shows the
                 // message and ends the activity.
                 if (PrefsHelper.getAppTotal(this) == 1) {
-                    progressDialog.show();
-                    presenter.fetchStreamInfo(url);
+                    // Only a link is fetched; without one the check below ends the activity.
+                    if (!TextUtils.isEmpty(url)) {
+                        progressDialog.show();
+                        presenter.fetchStreamInfo(url);
+                    }
                 } else {
                     Toast.makeText(this, "Sorry service not available.", Toast.LENGTH_LONG).show();
                     finish();
@@ -190,6 +193,8 @@ public class MainPY extends AppCompatActivity implements ExtractionListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A fetch still running reports to nobody once this screen is gone.
+        presenter.setListener(null);
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

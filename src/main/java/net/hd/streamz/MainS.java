@@ -187,8 +187,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
         countryNames.add("All (Country)");
 
         // One catch covers the whole loop. A missing or mistyped field in any entry ends the
-        // rebuild, leaving channels only partly filled, and the notifyDataSetChanged below is then
-        // skipped.
+        // rebuild, leaving channels only partly filled; the lists below then show that part.
         try {
             JSONArray array = PrefsHelper.getCachedData(this).getJSONArray("channels");
             for (int i = 0; i < array.length(); i++) {
@@ -368,10 +367,13 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                     }
                 }
             }
-            channelAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
+        channelAdapter.notifyDataSetChanged();
+        // The spinners' adapters are built in onCreate after the first load.
+        if (categoryAdapter != null) categoryAdapter.notifyDataSetChanged();
+        if (countryAdapter != null) countryAdapter.notifyDataSetChanged();
 
         // The options and play listeners are assigned again on every reload.
         channelAdapter.setOptionsListener(new ChannelAdapter.ChannelOptionsListener() {
@@ -442,7 +444,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                                                         if (quality.size() > 1)
                                                                             srcQ = quality.get(dialogSpinner.getSelectedItemPosition());
                                                                         else
-                                                                            srcQ = quality.get(0);
+                                                                            srcQ = quality.isEmpty() ? "" : quality.get(0);
 
                                                                         // Both the report and playback require a connection
                                                                         // without a VPN. Otherwise only a toast is shown.
@@ -553,6 +555,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                             }
                         } catch (JSONException e) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            Toast.makeText(MainS.this, getResources().getString(R.string.no_streams_available_download), Toast.LENGTH_SHORT).show();
                         }
                     } else
                         Toast.makeText(MainS.this, getResources().getString(R.string.no_conn), Toast.LENGTH_SHORT).show();

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -38,7 +37,7 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
     private String streamLink = "";
     private int type = 0;
 
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     private YouTubePlayer.Provider getPlayerView() {
         return (YouTubePlayerView) findViewById(R.id.youtube_view);
@@ -100,7 +99,7 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ((HDApp) getApplication()).getRequestQueue();
         request.setShouldCache(false);
         requestQueue.add(request);
 
@@ -175,6 +174,13 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
             loadStreamLink();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A link answer that comes later finds the dialog already closed.
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     @Override

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashMap;
@@ -64,8 +63,8 @@ public class My2 extends Service implements PlayerListener {
         final FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Action "stop" comes from the notification's STOP button and "record" from its RECORD
         // button. Any other intent is a new play request carrying "data", "quality" and "type"
-        // extras.
-        if (intent.getAction()!=null && intent.getAction().equals("stop")) {
+        // extras. A restart after the process was killed brings a null intent, which stops too.
+        if (intent == null || intent.getAction()!=null && intent.getAction().equals("stop")) {
             My2.this.stopSelf();
         } else if (intent.getAction()!=null && intent.getAction().equals("record")) {
             Intent in = new Intent(getApplicationContext(), MyService3.class);
@@ -124,18 +123,19 @@ public class My2 extends Service implements PlayerListener {
      */
     @Override
     public void onDestroy() {
+        // A link request still pending is dropped with the player.
+        ((HDApp) getApplication()).getRequestQueue().cancelAll(this);
         releasePlayer();
         broadcastState();
     }
 
     private void releasePlayer() {
-        if (player.isPlaying()) {
-            if (player != null) {
-                player.release();
-                player = null;
-            }
-            stopForeground(true);
+        // Whether or not it is playing: after a stream ended it is not, and it still goes.
+        if (player != null) {
+            player.release();
+            player = null;
         }
+        stopForeground(true);
     }
 
     @Override
@@ -252,8 +252,9 @@ public class My2 extends Service implements PlayerListener {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = ((HDApp) getApplication()).getRequestQueue();
         jsObjRequest.setShouldCache(false);
+        jsObjRequest.setTag(this);
         queue.add(jsObjRequest);
     }
 

@@ -549,6 +549,8 @@ public class MyService extends Service implements PlayerCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Stopped without onClose: the window goes too.
+        if (rootView.getParent() != null) windowManager.removeView(rootView);
         stopSelf();
     }
 

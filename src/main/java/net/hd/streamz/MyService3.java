@@ -80,6 +80,8 @@ public class MyService3 extends Service {
                     // so far. The buffer size equals the chunk size, so each write fills it once.
                     Out.flush();
                 }
+                // The stream ended (or the recording was stopped): the service ends too.
+                stopSelf();
             } catch (MalformedURLException e) {
                 ThrowableExtension.printStackTrace(e);
                 // stopSelf leads to onDestroy, which drops the foreground notification and sends
@@ -115,13 +117,14 @@ public class MyService3 extends Service {
         AppInit.initialize();
 
         // The notification's STOP button sends this action. stopSelf then reaches onDestroy, which
-        // stops the recording.
-        if (intent.getAction() != null && intent.getAction().equals("stop")) {
+        // stops the recording. A restart after the process was killed brings a null intent, which
+        // stops too.
+        if (intent == null || intent.getAction() != null && intent.getAction().equals("stop")) {
             stopSelf();
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
                 // On API 23 and later, storage access is a runtime permission. Without it MainRC
-                // is opened instead and nothing is recorded.
+                // is opened instead, nothing is recorded and the service ends.
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     try {
                         recordInfo = (MediaItem) intent.getSerializableExtra("data");
@@ -135,6 +138,7 @@ public class MyService3 extends Service {
                     // Starting an activity from a Service context requires a new task.
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
+                    stopSelf();
                 }
             } else {
                 try {

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,6 +95,6 @@ public class PlayerLauncher {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(activity).add(request);
+        ((HDApp) activity.getApplication()).getRequestQueue().add(request);
     }
 }

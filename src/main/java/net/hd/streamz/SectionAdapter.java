@@ -211,12 +211,12 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                                         String url;
                                                                         String quality;
 
-                                                                        // At least one link is required here. With an empty
-                                                                        // list, get(0) throws.
+                                                                        // With no link (an empty or unreadable list), the
+                                                                        // report is sent with an empty quality.
                                                                         if (links.size() > 1) {
                                                                             quality = links.get(spinner.getSelectedItemPosition());
                                                                         } else {
-                                                                            quality = links.get(0);
+                                                                            quality = links.isEmpty() ? "" : links.get(0);
                                                                         }
 
                                                                         // The report is tracked and sent only when this
@@ -346,6 +346,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 }
                             } catch (JSONException ex) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                                Toast.makeText(activity, activity.getString(R.string.no_streams_available_download), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(activity, activity.getString(R.string.no_conn), Toast.LENGTH_SHORT).show();

@@ -27,6 +27,9 @@ public class Settings extends AppCompatActivity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
+        // Static so the fragment's themeListener can compare a new value against the theme this
+        // activity was created with. Set before super.onCreate, which runs a restored fragment.
+        currentTheme = PrefsHelper.getThemeKey(this);
         super.onCreate(savedInstanceState);
         // Applied before setContentView so the layout is inflated with the selected theme.
         PrefsHelper.applyTheme(this);
@@ -41,9 +44,6 @@ public class Settings extends AppCompatActivity {
         toolbar.setTitle(R.string.settings);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Static so the fragment's themeListener can compare a new value against the theme this
-        // activity was created with.
-        currentTheme = PrefsHelper.getThemeKey(this);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

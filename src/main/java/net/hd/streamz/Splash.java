@@ -119,7 +119,7 @@ public class Splash extends AppCompatActivity {
                     showConnectionError();
                 });
 
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        com.android.volley.RequestQueue requestQueue = ((HDApp) getApplication()).getRequestQueue();
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }

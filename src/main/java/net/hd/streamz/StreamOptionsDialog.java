@@ -105,6 +105,8 @@ public class StreamOptionsDialog extends android.support.v4.app.DialogFragment i
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+        // The host, whichever factory made the dialog.
+        activity = getActivity();
         setStyle(STYLE_NO_TITLE, R.style.LightDialogTheme);
         // The adapters take whatever list state the setters stored before onCreate. Setting
         // streams after this point does not reach the adapters.

@@ -34,7 +34,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.squareup.picasso.Picasso;
 
@@ -574,8 +573,8 @@ public class Utils {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
-        // Caching is off, so each call reaches the server. A new queue is created per request.
+        RequestQueue queue = ((HDApp) activity.getApplication()).getRequestQueue();
+        // Caching is off, so each call reaches the server. The app shares one queue.
         sr.setShouldCache(false);
         queue.add(sr);
     }

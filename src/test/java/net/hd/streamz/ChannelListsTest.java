@@ -1,6 +1,7 @@
 package net.hd.streamz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,12 +20,16 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +67,7 @@ public class ChannelListsTest {
         assertEquals(List.of("All (Country)", "Northland", "Southland", "Westland"), items(cat.findViewById(R.id.spinnerC)));
         select(cat.findViewById(R.id.spinnerQ), 1);
         assertEquals(List.of("West News"), titles(list));
+        assertEquals(2, ((Spinner) cat.findViewById(R.id.spinnerC)).getCount()); // All, Westland
         click(bind(cat.findViewById(R.id.category), 1), R.id.card_view);
         assertEquals(List.of("South Sports"), titles(list));
         select(cat.findViewById(R.id.spinnerQ), 0);
@@ -73,8 +79,9 @@ public class ChannelListsTest {
         assertEquals(View.GONE, cat.findViewById(R.id.tv_msg).getVisibility());
         assertEquals("Remove from Favourites", toggleFavourite(list, 0));
         select(cat.findViewById(R.id.spinnerQ), 3);
-        assertEquals(List.of(), titles(list));
-        assertEquals(View.VISIBLE, cat.findViewById(R.id.tv_msg).getVisibility());
+        // No high-quality news from Southland: the shrunken country list moves the spinner on.
+        assertEquals("Northland", ((Spinner) cat.findViewById(R.id.spinnerC)).getSelectedItem());
+        assertEquals(List.of("North News 24"), titles(list));
     }
 
     @Test
@@ -87,6 +94,7 @@ public class ChannelListsTest {
         assertEquals(List.of("All (Category)", "News", "Sports"), items(cou.findViewById(R.id.spinnerC)));
         select(cou.findViewById(R.id.spinnerQ), 2);
         assertEquals(List.of("North Sports"), titles(list));
+        assertEquals(2, ((Spinner) cou.findViewById(R.id.spinnerC)).getCount()); // All, Sports
         click(bind(cou.findViewById(R.id.category), 1), R.id.card_view);
         assertEquals(List.of("South News"), titles(list));
         select(cou.findViewById(R.id.spinnerQ), 0);
@@ -97,6 +105,10 @@ public class ChannelListsTest {
         assertEquals(List.of("South Sports"), titles(list));
         assertEquals(View.GONE, cou.findViewById(R.id.tv_msg).getVisibility());
         click(bind(cou.findViewById(R.id.category), 2), R.id.card_view);
+        // Westland has no sports: the shrunken category list moves the spinner on.
+        assertEquals("News", ((Spinner) cou.findViewById(R.id.spinnerC)).getSelectedItem());
+        assertEquals(List.of("West News"), titles(list));
+        select(cou.findViewById(R.id.spinnerQ), 3);
         assertEquals(List.of(), titles(list));
         assertEquals(View.VISIBLE, cou.findViewById(R.id.tv_msg).getVisibility());
     }
@@ -129,6 +141,7 @@ public class ChannelListsTest {
         assertEquals(List.of("North News 24", "South News", "West News"), titles(list));
         select(search.findViewById(R.id.spinnerQ), 1);
         assertEquals(List.of("West News"), titles(list));
+        assertEquals(3, ((Spinner) search.findViewById(R.id.spinnerCou)).getCount()); // All, Southland, Westland
         select(search.findViewById(R.id.spinnerQ), 0);
         select(search.findViewById(R.id.spinnerCou), 2);
         assertEquals(List.of("South News"), titles(list));
@@ -172,6 +185,11 @@ public class ChannelListsTest {
         assertEquals(answer, ShadowToast.getTextOfLatestToast());
         Map<String, String> report = BackendServer.reports().get(before);
         assertEquals("102|SD|no sound", report.get("ch_id") + "|" + report.get("quality") + "|" + report.get("message"));
+        // A second report goes through the same request queue: no more dispatcher threads.
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        reportForm(row, 1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.idleUntil(() -> BackendServer.reports().size() == before + 2));
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
 
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         int toasts = ShadowToast.shownToastCount();
@@ -180,7 +198,43 @@ public class ChannelListsTest {
         TestSupport.idleUntil(() -> true);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(main.getString(R.string.no_conn), ShadowToast.getTextOfLatestToast());
-        assertEquals(before + 1, BackendServer.reports().size());
+        assertEquals(before + 2, BackendServer.reports().size());
+    }
+
+    @Test
+    public void reportOfAChannelWithoutLinksIsSentWithNoQuality() throws Exception {
+        JSONObject data = PrefsHelper.getCachedData(main);
+        for (String key : new String[]{"features", "channels"}) {
+            for (int i = 0; i < data.getJSONArray(key).length(); i++) {
+                JSONObject channel = data.getJSONArray(key).getJSONObject(i);
+                if (channel.getInt("id") == 101) {
+                    channel.put("quality", new JSONArray()); // North News 24 without links
+                }
+            }
+        }
+        PrefsHelper.saveCache(main, data.toString());
+        main = Robolectric.buildActivity(Main.class).setup().visible().get();
+        TestSupport.idleUntil(() -> true);
+        RecyclerView row = inner(tab(Main.TvFragment.class), 3);
+        sendReportOf101(reportForm(row, 0));
+        click(bind(inner(tab(Main.TvFragment.class), 2), 0), R.id.card_view);
+        sendReportOf101(reportForm(start(Categories.class).findViewById(R.id.channel), 0));
+        click(bind(tab(Main.TvFragment.class).findViewById(R.id.recycler_view), 3), R.id.btn_more);
+        sendReportOf101(reportForm(start(Countries.class).findViewById(R.id.channel), 0));
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.search, 0);
+        sendReportOf101(reportForm(start(MainS.class).findViewById(R.id.channel), 0));
+        toggleFavourite(row, 0);
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        TestSupport.idleUntil(() -> true);
+        sendReportOf101(reportForm(tab(Main.FavoritesFragment.class).findViewById(R.id.recycler_view), 0));
+    }
+
+    private static void sendReportOf101(AlertDialog form) {
+        int before = BackendServer.reports().size();
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.idleUntil(() -> BackendServer.reports().size() == before + 1));
+        Map<String, String> report = BackendServer.reports().get(before);
+        assertEquals("101|", report.get("ch_id") + "|" + report.get("quality"));
     }
 
     // --- helpers ---

@@ -338,6 +338,11 @@ public class PlayerTest {
             HDPlayerView view = open(shadowOf(mainP).getNextStartedActivity());
             assertEquals("playing My Clip.mp4", settle(view));
             assertEquals("Agent/2|http://ref/", seen.get(0));
+            // A title with a "%" that starts no escape stays as it is; a link with no path has no title.
+            Activity titled = Robolectric.buildActivity(MainP.class, new Intent().putExtra("path", link).putExtra("title", "100% Hits")).create().get();
+            assertEquals("100% Hits", shadowOf(titled).getNextStartedActivity().getStringExtra("title"));
+            Activity bare = Robolectric.buildActivity(MainP.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:1"))).create().get();
+            assertEquals("", shadowOf(bare).getNextStartedActivity().getStringExtra("title"));
 
             // The drawer's "play a stream link", floating as the settings say.
             settings("1", true);

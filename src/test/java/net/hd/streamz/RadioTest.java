@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -100,6 +101,27 @@ public class RadioTest {
     }
 
     @Test
+    public void radioStoppedBeforeItPlaysLeavesNothingBehind() {
+        Intent in = new Intent(app, My2.class).putExtra("data", item(201, "North FM")).putExtra("quality", 0).putExtra("type", 0);
+        int served = BackendServer.served().size();
+        ServiceController<My2> radio = Robolectric.buildService(My2.class, in).create().startCommand(0, 1).destroy();
+        assertTrue(shadowOf(radio.get()).isForegroundStopped());
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end); // the link's answer comes to nobody
+        assertEquals(served, BackendServer.served().size());
+    }
+
+    @Test
+    public void servicesRestartedWithoutTheirIntentStop() {
+        for (Class<? extends Service> type : List.of(My2.class, MyService3.class, HDPlayerService.class)) {
+            ServiceController<? extends Service> service = Robolectric.buildService(type).create();
+            service.get().onStartCommand(null, Service.START_FLAG_RETRY, 1);
+            assertTrue(type.getSimpleName(), shadowOf(service.get()).isStoppedBySelf());
+            service.destroy();
+        }
+    }
+
+    @Test
     public void recordsFromNotificationAndStopsFromBarMenu() throws Exception {
         File ext = storageReady();
         Categories list = openRadioList();
@@ -173,6 +195,7 @@ public class RadioTest {
         File mp3 = folder.listFiles()[0];
         byte[] recorded = Files.readAllBytes(new File("stubs/server/data/media/radio.mp3").toPath());
         assertTrue(idleUntil(() -> mp3.length() == recorded.length));
+        assertTrue(idleUntil(() -> shadowOf(recorder.get()).isStoppedBySelf())); // the stream ended
         recorder.destroy();
         // A second start in the same second hits the same file name: it fails and keeps the first.
         int toasts = ShadowToast.shownToastCount();

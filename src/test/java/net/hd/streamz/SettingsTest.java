@@ -60,6 +60,10 @@ public class SettingsTest {
         TestSupport.idleUntil(() -> controller.get() != settings);
         assertNotSame(settings, controller.get());
         assertEquals("Dark", fragment(controller.get()).findPreference("key_theme").getSummary());
+        // Restored after the process was killed: the fragment comes back before the static is set.
+        Settings.currentTheme = null;
+        controller.recreate();
+        assertEquals("Dark", fragment(controller.get()).findPreference("key_theme").getSummary());
 
         mainController.start().resume();
         TestSupport.idleUntil(() -> mainController.get() != main);

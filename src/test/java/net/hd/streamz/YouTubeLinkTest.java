@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Spinner;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.quarivex.hdplayer.tools.ExtractionHub;
 import com.quarivex.hdplayer.tools.ServiceList;
+import com.quarivex.hdplayer.tools.StreamFetcher;
 import com.quarivex.hdplayer.tools.exceptions.ExtractionException;
 import com.quarivex.hdplayer.tools.exceptions.ParsingException;
 import com.quarivex.hdplayer.tools.stream.AudioStream;
@@ -26,17 +28,23 @@ import com.quarivex.hdplayer.tools.stream.StreamType;
 import com.quarivex.hdplayer.tools.utils.StreamFormats;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,9 +56,21 @@ public class YouTubeLinkTest {
 
     private static final String B = WatchServer.BASE + "/videoplayback?expire=0&id=";
 
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler handler;
+
     @Before
     public void setUp() throws IOException {
         TestSupport.startServers();
+        // On a device, a throw on a fetch thread ends the app.
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+    }
+
+    @After
+    public void noThreadCrashed() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), crashes);
     }
 
     private static MainPY start(Intent intent) {
@@ -159,6 +179,36 @@ public class YouTubeLinkTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
         assertFalse(offline.isFinishing());
         assertNull(offline.getSupportFragmentManager().findFragmentByTag("newDialog"));
+    }
+
+    @Test
+    public void fetchEndingAfterTheScreenIsGoneReportsToNobody() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("youtube.base", "http://127.0.0.1:" + slow.getLocalPort());
+            ActivityController<MainPY> screen = Robolectric.buildActivity(MainPY.class, share("https://youtu.be/" + WatchServer.VIDEO_ID)).setup();
+            Socket fetch = slow.accept(); // the page request waits
+            screen.pause().stop().destroy();
+            slow.close();
+            fetch.close(); // ... and fails once the screen is gone
+            assertTrue(TestSupport.idleUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(
+                    trace -> Arrays.stream(trace).anyMatch(f -> f.getClassName().startsWith(StreamFetcher.class.getName())))));
+        } finally {
+            System.setProperty("youtube.base", WatchServer.BASE);
+        }
+    }
+
+    @Test
+    public void dialogFromTheInfoAlonePlaysAndEndsItsHost() throws Exception {
+        ExtractionHub.setDownloader(DownloaderImpl.init(null));
+        StreamInfo info = StreamInfo.getInfo(ServiceList.YOUTUBE, "https://youtu.be/" + WatchServer.VIDEO_ID);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StreamOptionsDialog dialog = StreamOptionsDialog.newInstance(info);
+        dialog.setVideoStreams(StreamFormats.buildFormatList(host, info.getVideoStreams(), info.getVideoOnlyStreams(), false));
+        dialog.show(host.getSupportFragmentManager(), "newDialog");
+        idle();
+        menu(dialog.getView(), R.id.play);
+        assertEquals(HDPlayer.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(host.isFinishing());
     }
 
     @Test

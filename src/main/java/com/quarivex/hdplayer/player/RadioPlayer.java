@@ -163,7 +163,8 @@ public class RadioPlayer implements g, s.a_2 {
         if (haveResumePosition) player.a(resumeWindow, resumePosition);
 
 
-        player.a(mediaSource, true, true);
+        // The position is reset only when there is none to resume, so the seek above holds.
+        player.a(mediaSource, !haveResumePosition, true);
         logDebug("prepare()");
     }
 
