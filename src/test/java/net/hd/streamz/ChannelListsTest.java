@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -186,10 +187,11 @@ public class ChannelListsTest {
         Map<String, String> report = BackendServer.reports().get(before);
         assertEquals("102|SD|no sound", report.get("ch_id") + "|" + report.get("quality") + "|" + report.get("message"));
         // A second report goes through the same request queue: no more dispatcher threads.
-        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        LongSupplier dispatchers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long threads = dispatchers.getAsLong();
         reportForm(row, 1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.idleUntil(() -> BackendServer.reports().size() == before + 2));
-        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+        assertEquals(threads, dispatchers.getAsLong());
 
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         int toasts = ShadowToast.shownToastCount();
