@@ -1,34 +1,35 @@
-// Stand-in for ExoPlayer 2's ExoPlaybackException: type (0 source, 1 renderer, 2 unexpected) and cause.
+// Stand-in for ExoPlayer 2's ExoPlaybackException: type (source, renderer, unexpected) and cause.
 package com.google.android.exoplayer2;
 
 import java.io.IOException;
 
 public final class ExoPlaybackException extends Exception {
 
-    /** The type of the error: 0 source, 1 renderer, 2 unexpected. */
-    public final int a;
+    public static final int TYPE_SOURCE = 0;
+    public static final int TYPE_RENDERER = 1;
+    public static final int TYPE_UNEXPECTED = 2;
+
+    /** The type of the error: TYPE_SOURCE, TYPE_RENDERER or TYPE_UNEXPECTED. */
+    public final int type;
 
     private ExoPlaybackException(int type, Throwable cause) {
         super(cause);
-        a = type;
+        this.type = type;
     }
 
     public static ExoPlaybackException createForSource(IOException cause) {
-        return new ExoPlaybackException(0, cause);
+        return new ExoPlaybackException(TYPE_SOURCE, cause);
     }
 
-    /** The source error (type 0). */
-    public IOException a() {
+    public IOException getSourceException() {
         return (IOException) getCause();
     }
 
-    /** The renderer error (type 1). */
-    public Exception b() {
+    public Exception getRendererException() {
         return (Exception) getCause();
     }
 
-    /** The unexpected error (type 2). */
-    public RuntimeException c() {
+    public RuntimeException getUnexpectedException() {
         return (RuntimeException) getCause();
     }
 }

@@ -5,25 +5,34 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.aa;
-import com.google.android.exoplayer2.c.c;
-import com.google.android.exoplayer2.c.f;
-import com.google.android.exoplayer2.d.g;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.s;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.hls.j;
-import com.google.android.exoplayer2.source.m;
-import com.google.android.exoplayer2.source.smoothstreaming.d;
-import com.google.android.exoplayer2.source.v;
-import com.google.android.exoplayer2.upstream.e;
-import com.google.android.exoplayer2.upstream.i;
-import com.google.android.exoplayer2.upstream.k;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.quarivex.hdplayer.R;
 import com.quarivex.hdplayer.RadioUtils;
 
@@ -33,18 +42,18 @@ import java.util.Map;
  * Wraps one player instance that plays a single URI at a time. Player events arrive through the
  * two listener interfaces implemented here.
  */
-public class RadioPlayer implements g, s.a_2 {
+public class RadioPlayer implements VideoListener, Player.EventListener {
 
-    private z player;
-    private c trackSelector;
-    private f.a_2 trackSelectionFactory;
-    private m mediaSource;
+    private SimpleExoPlayer player;
+    private DefaultTrackSelector trackSelector;
+    private TrackSelection.Factory trackSelectionFactory;
+    private MediaSource mediaSource;
     private boolean ready;
 
     private Context context;
     private Uri mediaUri;
 
-    private e.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private PlayerListener listener;
 
 
@@ -62,14 +71,14 @@ public class RadioPlayer implements g, s.a_2 {
      */
     private void initPlayer(Context context) {
 
-        i bandwidthMeter = new i();
-        trackSelectionFactory = new com.google.android.exoplayer2.c.a_2.a_3(bandwidthMeter);
-        trackSelector = new c(trackSelectionFactory);
-        player = com.google.android.exoplayer2.g.a(context, trackSelector);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
 
-        player.a((g) this);
-        player.a((s.a_2) this);
-        player.a(true);
+        player.addVideoListener(this);
+        player.addListener(this);
+        player.setPlayWhenReady(true);
 
         prepare();
     }
@@ -79,23 +88,23 @@ public class RadioPlayer implements g, s.a_2 {
      * The source type is inferred from the URI. An unrecognised type throws IllegalStateException
      * instead of returning null.
      */
-    private m buildMediaSource(Uri uri) {
+    private MediaSource buildMediaSource(Uri uri) {
         int type = Util.inferContentType(uri, null);
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 logDebug("Source Type DASH");
-                return new com.google.android.exoplayer2.source.dash.c.c_2(
-                        new com.google.android.exoplayer2.source.dash.f.a_2(dataSourceFactory),
-                        null).a(uri);
-            case 1:
+                return new DashMediaSource.Factory(
+                        new DefaultDashChunkSource.Factory(dataSourceFactory),
+                        null).createMediaSource(uri);
+            case C.TYPE_SS:
                 logDebug("Source Type Smooth Streaming");
-                return new d.a_2(new com.google.android.exoplayer2.source.smoothstreaming.a_2.a_3(dataSourceFactory), null).a(uri);
-            case 2:
+                return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory), null).createMediaSource(uri);
+            case C.TYPE_HLS:
                 logDebug("Source Type HLS");
-                return new j.a_2(dataSourceFactory).a(uri);
-            case 3:
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            case C.TYPE_OTHER:
                 logDebug("Source Type Other");
-                return new com.google.android.exoplayer2.source.j.a_2(dataSourceFactory).a(uri);
+                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
@@ -134,11 +143,11 @@ public class RadioPlayer implements g, s.a_2 {
         if (TextUtils.isEmpty(agent)) {
             agent = Util.getUserAgent(context, "HDPlayer");
         }
-        com.google.android.exoplayer2.upstream.m dataSource = new com.google.android.exoplayer2.upstream.m(agent, null);
-        dataSource.c().a(props);
+        DefaultHttpDataSourceFactory dataSource = new DefaultHttpDataSourceFactory(agent, null);
+        dataSource.getDefaultRequestProperties().set(props);
         // dataSourceFactory must be replaced before buildMediaSource, because that method reads
         // it.
-        dataSourceFactory = new k(context, null, dataSource);
+        dataSourceFactory = new DefaultDataSourceFactory(context, null, dataSource);
 
         mediaSource = buildMediaSource(uri);
 
@@ -158,13 +167,13 @@ public class RadioPlayer implements g, s.a_2 {
             listener.onPlayerReady(this);
         }
 
-        // -1 marks that no resume position is stored
-        boolean haveResumePosition = resumeWindow != -1;
-        if (haveResumePosition) player.a(resumeWindow, resumePosition);
+        // C.INDEX_UNSET marks that no resume position is stored
+        boolean haveResumePosition = resumeWindow != C.INDEX_UNSET;
+        if (haveResumePosition) player.seekTo(resumeWindow, resumePosition);
 
 
         // The position is reset only when there is none to resume, so the seek above holds.
-        player.a(mediaSource, !haveResumePosition, true);
+        player.prepare(mediaSource, !haveResumePosition, true);
         logDebug("prepare()");
     }
 
@@ -188,60 +197,60 @@ public class RadioPlayer implements g, s.a_2 {
     public void release() {
         ready = false;
         if (player != null) {
-            player.b();
+            player.release();
             player = null;
             trackSelector = null;
         }
     }
 
     public boolean isPlaying() {
-        return player != null && player.a();
+        return player != null && player.getPlayWhenReady();
     }
 
     @Override
-    public void b() {
+    public void onRenderedFirstFrame() {
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void a_(int shuffleModeEnabled) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void a(aa timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            // This fires every time the state reaches 3, so the listener can hear
+            // This fires every time the state reaches STATE_READY, so the listener can hear
             // onPlaybackStarted more than once, for example after rebuffering.
-            case 3: {
+            case Player.STATE_READY: {
                 ready = true;
                 if (listener != null) {
                     listener.onPlaybackStarted(this);
                 }
                 break;
             }
-            case 4: {
+            case Player.STATE_ENDED: {
                 // playback ended: rewind and pause
-                player.a(0L);
-                player.a(false);
+                player.seekTo(0L);
+                player.setPlayWhenReady(false);
                 break;
             }
         }
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void a(v trackGroups, com.google.android.exoplayer2.c.g trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
@@ -250,33 +259,33 @@ public class RadioPlayer implements g, s.a_2 {
      * behind-live-window error or stores where playback stopped.
      */
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         String errorString = null;
-        switch (error.a) {
-            case 1:
-                logDebug("Error: TYPE_RENDERER: " + error.b().getMessage());
-                Exception cause = error.b();
+        switch (error.type) {
+            case ExoPlaybackException.TYPE_RENDERER:
+                logDebug("Error: TYPE_RENDERER: " + error.getRendererException().getMessage());
+                Exception cause = error.getRendererException();
                 // Renderer errors with any other cause leave errorString null, so nothing is
                 // reported for them.
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     // Special case for decoder initialization failures.
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                             (MediaCodecRenderer.DecoderInitializationException) cause;
-                    if (decoderInitializationException.c == null) {
+                    if (decoderInitializationException.decoderName == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = "Unable to query device decoders";
-                        } else if (decoderInitializationException.b) {
-                            errorString = String.format("This device does not provide a secure decoder for %1$s", decoderInitializationException.a);
+                        } else if (decoderInitializationException.secureDecoderRequired) {
+                            errorString = String.format("This device does not provide a secure decoder for %1$s", decoderInitializationException.mimeType);
                         } else {
-                            errorString = String.format("This device does not provide a decoder for %1$s", decoderInitializationException.a);
+                            errorString = String.format("This device does not provide a decoder for %1$s", decoderInitializationException.mimeType);
                         }
                     } else {
-                        errorString = String.format("Unable to instantiate decoder %1$s", decoderInitializationException.c);
+                        errorString = String.format("Unable to instantiate decoder %1$s", decoderInitializationException.decoderName);
                     }
                 }
                 break;
-            case 0: {
-                logDebug("Error: TYPE_SOURCE: " + error.a().getMessage());
+            case ExoPlaybackException.TYPE_SOURCE: {
+                logDebug("Error: TYPE_SOURCE: " + error.getSourceException().getMessage());
                 // "No connection" is used only when this check fails and the device has no
                 // network. Every other source error gets the generic string.
                 if (Util.isLocalFileUri(mediaUri)) {
@@ -288,8 +297,8 @@ public class RadioPlayer implements g, s.a_2 {
                 }
                 break;
             }
-            case 2: {
-                logDebug("Error: TYPE_UNEXPECTED: " + error.c().getMessage());
+            case ExoPlaybackException.TYPE_UNEXPECTED: {
+                logDebug("Error: TYPE_UNEXPECTED: " + error.getUnexpectedException().getMessage());
                 errorString = context.getString(R.string.errors_occurred);
                 break;
             }
@@ -305,7 +314,7 @@ public class RadioPlayer implements g, s.a_2 {
             reportError(new Exception(errorString));
         }
 
-        // Clearing first sets resumeWindow to -1, so prepare() skips the seek and starts fresh.
+        // Clearing first sets resumeWindow to C.INDEX_UNSET, so prepare() skips the seek and starts fresh.
         if (isBehindLiveWindow(error)) {
             clearResumeState();
             prepare();
@@ -317,36 +326,36 @@ public class RadioPlayer implements g, s.a_2 {
     }
 
     @Override
-    public void a(r playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
     }
 
 
     private void saveResumeState() {
-        resumeWindow = player.d();
+        resumeWindow = player.getCurrentWindowIndex();
         // A negative position is clamped to 0.
-        resumePosition = Math.max(0, player.k());
+        resumePosition = Math.max(0, player.getCurrentPosition());
     }
 
     private void clearResumeState() {
-        resumeWindow = -1;
-        // -9223372036854775807 is Long.MIN_VALUE + 1. prepare() checks only resumeWindow.
-        resumePosition = -9223372036854775807L;
+        resumeWindow = C.INDEX_UNSET;
+        // prepare() checks only resumeWindow.
+        resumePosition = C.TIME_UNSET;
     }
 
     /**
-     * Only source errors (type 0) qualify. The cause chain is walked until a
+     * Only source errors (TYPE_SOURCE) qualify. The cause chain is walked until a
      * BehindLiveWindowException or a null cause is found.
      */
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
-        if (e.a != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
-        Throwable cause = e.a();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
                 return true;

@@ -6,10 +6,10 @@ public abstract class MediaCodecRenderer {
 
     public static class DecoderInitializationException extends Exception {
         /** The mime type that no decoder could be made for. */
-        public String a;
+        public String mimeType;
         /** Whether a secure decoder was needed. */
-        public boolean b;
+        public boolean secureDecoderRequired;
         /** The decoder that failed to start, or null when none was found. */
-        public String c;
+        public String decoderName;
     }
 }

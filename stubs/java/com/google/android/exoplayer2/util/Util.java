@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.C;
+
 import java.util.Locale;
 
 public final class Util {
@@ -28,20 +30,20 @@ public final class Util {
     }
 
     /**
-     * The content type from the extension (or the URI path): 0 DASH (.mpd), 1 Smooth Streaming
-     * (.ism, .isml, optionally followed by /manifest), 2 HLS (.m3u8), 3 other.
+     * The content type from the extension (or the URI path): C.TYPE_DASH (.mpd), C.TYPE_SS (.ism,
+     * .isml, optionally followed by /manifest), C.TYPE_HLS (.m3u8), else C.TYPE_OTHER.
      */
     public static int inferContentType(Uri uri, String overrideExtension) {
         String name = TextUtils.isEmpty(overrideExtension) ? uri.getPath() : "." + overrideExtension;
         name = name == null ? "" : name.toLowerCase(Locale.US);
         if (name.endsWith(".mpd")) {
-            return 0;
+            return C.TYPE_DASH;
         } else if (name.matches(".*\\.isml?(/manifest)?")) {
-            return 1;
+            return C.TYPE_SS;
         } else if (name.endsWith(".m3u8")) {
-            return 2;
+            return C.TYPE_HLS;
         }
-        return 3;
+        return C.TYPE_OTHER;
     }
 
     /** True for a URI with no scheme or the file scheme. */

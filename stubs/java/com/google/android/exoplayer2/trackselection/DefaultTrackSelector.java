@@ -1,15 +1,15 @@
-// Stand-in for ExoPlayer 2's DefaultTrackSelector (shrunk name c.c, as RadioPlayer calls it). Of an
+// Stand-in for ExoPlayer 2's DefaultTrackSelector, as RadioPlayer calls it. Of an
 // HLS master playlist's variants it selects the first listed, or the one with the lowest bandwidth
 // when forceLowestBitrate is set.
-package com.google.android.exoplayer2.c;
+package com.google.android.exoplayer2.trackselection;
 
 import java.util.List;
 
-public class c {
+public class DefaultTrackSelector {
 
     private volatile boolean forceLowestBitrate;
 
-    public c(f.a_2 trackSelectionFactory) {
+    public DefaultTrackSelector(TrackSelection.Factory trackSelectionFactory) {
     }
 
     /** setParameters with forceLowestBitrate */

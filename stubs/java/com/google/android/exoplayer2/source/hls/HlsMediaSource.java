@@ -1,14 +1,15 @@
-// Stand-in for ExoPlayer 2's HlsMediaSource and its Factory (shrunk names hls.j, j.a_2), as
-// RadioPlayer calls them. The stand-in opens the playlist itself, as the extractor source does; a
-// master playlist (#EXT-X-STREAM-INF lines with BANDWIDTH, each followed by its variant's URI) opens
-// the variant that the track selector chooses instead.
+// Stand-in for ExoPlayer 2's HlsMediaSource and its Factory, as RadioPlayer calls them. The stand-
+// in opens the playlist itself, as the extractor source does; a master playlist (#EXT-X-STREAM-INF
+// lines with BANDWIDTH, each followed by its variant's URI) opens the variant that the track
+// selector chooses instead.
 package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.c.c;
-import com.google.android.exoplayer2.source.m;
-import com.google.android.exoplayer2.upstream.e;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -22,22 +23,21 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class j {
+public final class HlsMediaSource {
 
     private static final Pattern BANDWIDTH = Pattern.compile("[:,]BANDWIDTH=(\\d+)");
 
-    public static final class a_2 extends com.google.android.exoplayer2.source.j.a_2 {
+    public static final class Factory extends ExtractorMediaSource.Factory {
 
-        public a_2(e.a_2 dataSourceFactory) {
+        public Factory(DataSource.Factory dataSourceFactory) {
             super(dataSourceFactory);
         }
 
-        /** createMediaSource */
         @Override
-        public m a(Uri uri) {
-            return new m(uri, dataSourceFactory) {
+        public MediaSource createMediaSource(Uri uri) {
+            return new MediaSource(uri, dataSourceFactory) {
                 @Override
-                public InputStream open(c trackSelector) throws IOException {
+                public InputStream open(DefaultTrackSelector trackSelector) throws IOException {
                     StringBuilder playlist = new StringBuilder();
                     List<String> variants = new ArrayList<>();
                     List<Long> bandwidths = new ArrayList<>();

@@ -1,6 +1,6 @@
-// Stand-in for ExoPlayer 2's DefaultHttpDataSourceFactory (shrunk name upstream.m) and its default
-// request properties, as RadioPlayer calls them: opens http(s) URIs with HttpURLConnection, sending
-// the user agent and the request properties.
+// Stand-in for ExoPlayer 2's DefaultHttpDataSourceFactory and its default request properties, as
+// RadioPlayer calls them: opens http(s) URIs with HttpURLConnection, sending the user agent and the
+// request properties.
 package com.google.android.exoplayer2.upstream;
 
 import java.net.HttpURLConnection;
@@ -8,22 +8,21 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class m implements e.a_2 {
+public final class DefaultHttpDataSourceFactory implements DataSource.Factory {
 
     private final String userAgent;
     private final RequestProperties defaultRequestProperties = new RequestProperties();
 
-    public m(String userAgent, Object transferListener) {
+    public DefaultHttpDataSourceFactory(String userAgent, Object transferListener) {
         this.userAgent = userAgent;
     }
 
-    /** getDefaultRequestProperties */
-    public RequestProperties c() {
+    public RequestProperties getDefaultRequestProperties() {
         return defaultRequestProperties;
     }
 
     @Override
-    public e createDataSource() {
+    public DataSource createDataSource() {
         return uri -> {
             HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
             connection.setConnectTimeout(8000);
@@ -40,8 +39,8 @@ public final class m implements e.a_2 {
     public static final class RequestProperties {
         private final Map<String, String> properties = new HashMap<>();
 
-        /** set: adds the given properties, replacing those with the same names. */
-        public synchronized void a(Map<String, String> properties) {
+        /** Adds the given properties, replacing those with the same names. */
+        public synchronized void set(Map<String, String> properties) {
             this.properties.putAll(properties);
         }
 

@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer 2's Timeline (shrunk name aa, as RadioPlayer's listener names it).
-package com.google.android.exoplayer2;
-
-public final class aa {
-}

@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer 2's PlaybackParameters (shrunk name r, as RadioPlayer's listener names it).
-package com.google.android.exoplayer2;
-
-public final class r {
-}

@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer 2's DefaultBandwidthMeter (shrunk name upstream.i, as RadioPlayer calls it).
-package com.google.android.exoplayer2.upstream;
-
-public final class i {
-}

@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2's VideoListener, as RadioPlayer implements it.
+package com.google.android.exoplayer2.video;
+
+public interface VideoListener {
+
+    void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
+
+    void onRenderedFirstFrame();
+}
