@@ -116,12 +116,12 @@ static jstring sign(JNIEnv *env, jstring link, jstring key, jstring ip, jstring 
     return result;
 }
 
-JNIEXPORT jstring JNICALL Java_net_hd_streamz_Utils_getWithWmsAuth(JNIEnv *env, jclass clazz, jstring value1,
-        jstring value2, jstring value3, jstring value4, jstring hex) {
-    return sign(env, value1, value2, value3, value4, hex);
+JNIEXPORT jstring JNICALL Java_net_hd_streamz_Utils_getWithWmsAuth(JNIEnv *env, jclass clazz, jstring link,
+        jstring key, jstring ip, jstring minutes, jstring time) {
+    return sign(env, link, key, ip, minutes, time);
 }
 
-JNIEXPORT jstring JNICALL Java_net_hd_streamz_Utils_getStmAuth(JNIEnv *env, jclass clazz, jstring value1,
-        jstring value2, jstring value3, jstring value4, jstring hex) {
-    return sign(env, value1, value2, value3, value4, hex);
+JNIEXPORT jstring JNICALL Java_net_hd_streamz_Utils_getStmAuth(JNIEnv *env, jclass clazz, jstring link,
+        jstring key, jstring ip, jstring minutes, jstring time) {
+    return sign(env, link, key, ip, minutes, time);
 }

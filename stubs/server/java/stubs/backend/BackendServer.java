@@ -166,21 +166,21 @@ public class BackendServer {
             json(ex, "{\"status\":\"error\",\"message\":\"No link found.\"}");
             return;
         }
-        String[] r = rows.get(index);
+        String[] row = rows.get(index);
         StringBuilder keys = new StringBuilder("[");
-        for (int i = 6; i < r.length; i++) {
-            keys.append(i > 6 ? "," : "").append(str(r[i]));
+        for (int i = 6; i < row.length; i++) {
+            keys.append(i > 6 ? "," : "").append(quote(row[i]));
         }
         String token = Base64.getEncoder().encodeToString(keys.append("]").toString().getBytes(StandardCharsets.UTF_8));
-        json(ex, "{\"status\":\"ok\",\"data\":{\"link\":" + str(r[2]) + ",\"ua\":" + str(r[3]) + ",\"ref\":" + str(r[4])
-                + ",\"method\":" + str(r[1]) + ",\"token\":" + str(token) + ",\"mhp\":" + Boolean.parseBoolean(r[5])
-                + ",\"ip\":" + str(ip(ex)) + "}}");
+        json(ex, "{\"status\":\"ok\",\"data\":{\"link\":" + quote(row[2]) + ",\"ua\":" + quote(row[3]) + ",\"ref\":" + quote(row[4])
+                + ",\"method\":" + quote(row[1]) + ",\"token\":" + quote(token) + ",\"mhp\":" + Boolean.parseBoolean(row[5])
+                + ",\"ip\":" + quote(ip(ex)) + "}}");
     }
 
     private void report(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         REPORTS.add(q);
-        json(ex, "{\"message\":" + str("Thank you, your report on " + q.getOrDefault("ch_title", "") + " was sent.") + "}");
+        json(ex, "{\"message\":" + quote("Thank you, your report on " + q.getOrDefault("ch_title", "") + " was sent.") + "}");
     }
 
     private void self(HttpExchange ex) throws IOException {
@@ -188,7 +188,7 @@ public class BackendServer {
         Matcher m = SRC.matcher(p.getOrDefault("data", ""));
         if ("POST".equals(ex.getRequestMethod()) && "src".equals(p.get("type")) && p.containsKey("source") && m.find()) {
             String link = URI.create(p.get("source").split(",")[0]).resolve(m.group(1)).toString();
-            json(ex, "{\"status\":\"ok\",\"link\":" + str(link) + "}");
+            json(ex, "{\"status\":\"ok\",\"link\":" + quote(link) + "}");
         } else {
             json(ex, "{\"status\":\"error\",\"link\":\"null\"}");
         }
@@ -267,7 +267,7 @@ public class BackendServer {
         return m;
     }
 
-    private static String str(String s) {
+    private static String quote(String s) {
         StringBuilder b = new StringBuilder("\"");
         for (char c : s.toCharArray()) {
             if (c == '"' || c == '\\') {

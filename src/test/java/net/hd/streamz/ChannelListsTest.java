@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** Categories, Countries, search, favourites and reports (issue 6), on the backend stand-in's data. */
+/** Categories, Countries, search, favourites and reports, on the backend stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListsTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** Issue 5 (and issue 4's start-up): tv, Splash, Main's tabs, refresh, back, menu, drawer. */
+/** tv, Splash, Main's tabs, refresh, back, menu, drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

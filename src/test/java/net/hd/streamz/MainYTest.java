@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** Issue 10: MainY plays a channel whose link (path 2) is a YouTube video id. */
+/** MainY plays a channel whose link (path 2) is a YouTube video id. */
 @RunWith(RobolectricTestRunner.class)
 public class MainYTest {
 

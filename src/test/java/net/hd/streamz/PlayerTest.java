@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.backend.BackendServer;
 
-/** Issue 7: the player chooser, the full-screen and floating players, external players, MainP. */
+/** The player chooser, the full-screen and floating players, external players, MainP. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
 
-/** Issue 3: RadioPlayer plays a URI the backend serves and reports the ones it refuses. */
+/** RadioPlayer plays a URI the backend serves and reports the ones it refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** Issue 8: the radio (My2), recording (MyService3) and the recordings screen (MainRC). */
+/** The radio (My2), recording (MyService3) and the recordings screen (MainRC). */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
 

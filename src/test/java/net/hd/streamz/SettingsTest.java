@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the settings screen and what each setting changes. */
+/** The settings screen and what each setting changes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

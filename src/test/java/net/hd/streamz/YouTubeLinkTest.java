@@ -50,11 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.youtube.WatchServer;
 
-/** Issue 9: YouTube links shared to the app (MainPY, StreamOptionsDialog) and the extraction rules. */
+/** YouTube links shared to the app (MainPY, StreamOptionsDialog) and the extraction rules. */
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeLinkTest {
 
-    private static final String B = WatchServer.BASE + "/videoplayback?expire=0&id=";
+    private static final String PLAYBACK = WatchServer.BASE + "/videoplayback?expire=0&id=";
 
     private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
     private Thread.UncaughtExceptionHandler handler;
@@ -114,7 +114,7 @@ public class YouTubeLinkTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(HDPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals("local", play.getAction());
-        assertEquals(B + WatchServer.VIDEO_ID + "&itag=22", play.getStringExtra("path"));
+        assertEquals(PLAYBACK + WatchServer.VIDEO_ID + "&itag=22", play.getStringExtra("path"));
         assertTrue(activity.isFinishing());
     }
 
@@ -126,7 +126,7 @@ public class YouTubeLinkTest {
         dialog.findViewById(R.id.audio_button).performClick();
         menu(dialog, R.id.copy);
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(B + WatchServer.VIDEO_ID + "&itag=251&title=Demo_Clip_1_Sea_Sky.webm",
+        assertEquals(PLAYBACK + WatchServer.VIDEO_ID + "&itag=251&title=Demo_Clip_1_Sea_Sky.webm",
                 cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Link copied", ShadowToast.getTextOfLatestToast());
 
@@ -139,7 +139,7 @@ public class YouTubeLinkTest {
         menu(dialog, R.id.open);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(B + WatchServer.VIDEO_ID + "&itag=18&title=Demo_Clip_1_Sea_Sky.mp4", open.getDataString());
+        assertEquals(PLAYBACK + WatchServer.VIDEO_ID + "&itag=18&title=Demo_Clip_1_Sea_Sky.mp4", open.getDataString());
     }
 
     @Test
