@@ -28,7 +28,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_file, viewGroup, false);
         return new FileHolder(v);
     }
@@ -71,7 +71,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     public interface OnFileClickListener {
-        void onItemClick(View view, Record obj, int index);
+        void onItemClick(View view, Record record, int index);
     }
 
     public class FileHolder extends RecyclerView.ViewHolder {
@@ -81,9 +81,9 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public FileHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            size = (TextView) view.findViewById(R.id.size);
-            parentLayout = (ViewGroup) view.findViewById(R.id.lyt_parent);
+            title = view.findViewById(R.id.title);
+            size = view.findViewById(R.id.size);
+            parentLayout = view.findViewById(R.id.lyt_parent);
         }
     }
 }

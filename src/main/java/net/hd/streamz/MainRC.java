@@ -19,7 +19,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.MimeTypeMap;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -43,7 +42,7 @@ public class MainRC extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         PrefsHelper.applyTheme(this);
         setContentView(R.layout.activity_main_rc);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -56,8 +55,8 @@ public class MainRC extends AppCompatActivity {
         tracker = ((HDApp) getApplication()).getTracker();
         tracker.setScreenName("Records");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
-        recyclerView = (RecyclerView) findViewById(R.id.files);
-        emptyView = (TextView) findViewById(R.id.text_view);
+        recyclerView = findViewById(R.id.files);
+        emptyView = findViewById(R.id.text_view);
         adapter = new FileAdapter(this, recordings);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(lm);
@@ -69,7 +68,7 @@ public class MainRC extends AppCompatActivity {
         // Emptied before the scan so the list holds only files found now.
         recordings.clear();
 
-        new AdsManager(this).loadBanner((RelativeLayout) findViewById(R.id.meView));
+        new AdsManager(this).loadBanner(findViewById(R.id.meView));
 
         // Without storage permission nothing is scanned, the list stays empty and the empty view
         // is shown.
@@ -137,9 +136,9 @@ public class MainRC extends AppCompatActivity {
                                         // The authority is the package name plus ".provider" and
                                         // has to match the FileProvider authority declared for
                                         // this app.
-                                        Uri apkURI = FileProvider.getUriForFile(
+                                        Uri fileUri = FileProvider.getUriForFile(
                                                 MainRC.this, getPackageName() + ".provider", file);
-                                        intent.setDataAndType(apkURI, type);
+                                        intent.setDataAndType(fileUri, type);
                                         // Lets the receiving app read the content URI without
                                         // storage permission of its own.
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -203,7 +203,7 @@ public class My2 extends Service implements PlayerListener {
         // The id and query are appended directly to this base. For example, id 42, quality 1, type
         // 0 gives base + "42&quality=1&type=0".
         String url = Utils.buildServerUrl(2);
-        StringRequest jsObjRequest = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.GET, url+currentItem.getId()+"&quality="+quality+"&type="+type,
                 response -> {
                     try {
@@ -245,17 +245,17 @@ public class My2 extends Service implements PlayerListener {
                 }) {
             @Override
             public Map<String, String> getHeaders() {
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 // The single header name is unpacked by Constants.decode and then Base64. Its
                 // value is the app's signature hash.
-                params.put(new String(Base64.decode(Constants.decode(Constants.encodedHeaderName), Base64.NO_WRAP)), Utils.getValidSignatureHash(My2.this.getApplicationContext()));
-                return params;
+                headers.put(new String(Base64.decode(Constants.decode(Constants.encodedHeaderName), Base64.NO_WRAP)), Utils.getValidSignatureHash(My2.this.getApplicationContext()));
+                return headers;
             }
         };
         RequestQueue queue = ((HDApp) getApplication()).getRequestQueue();
-        jsObjRequest.setShouldCache(false);
-        jsObjRequest.setTag(this);
-        queue.add(jsObjRequest);
+        request.setShouldCache(false);
+        request.setTag(this);
+        queue.add(request);
     }
 
     @Override

@@ -62,10 +62,10 @@ public class MyService3 extends Service {
             // startRecording already sets this before start(). The loop below re-reads it for
             // every chunk.
             isRecording = true;
-            BufferedOutputStream Out = null;
+            BufferedOutputStream out = null;
             try {
                 URLConnection connection = new URL(streamUrl).openConnection();
-                Out = new BufferedOutputStream(new FileOutputStream(outputFile), 1024);
+                out = new BufferedOutputStream(new FileOutputStream(outputFile), 1024);
                 streamInput = connection.getInputStream();
                 byte buffer[] = new byte[1024];
                 int bufferLength = 0;
@@ -75,10 +75,10 @@ public class MyService3 extends Service {
                     // Checked after the read, so a chunk that arrives after stop is dropped rather
                     // than written.
                     if (!isRecording) break;
-                    Out.write(buffer, 0, bufferLength);
+                    out.write(buffer, 0, bufferLength);
                     // Flushing every chunk keeps the file on disk current with everything received
                     // so far. The buffer size equals the chunk size, so each write fills it once.
-                    Out.flush();
+                    out.flush();
                 }
                 // The stream ended (or the recording was stopped): the service ends too.
                 stopSelf();
@@ -95,9 +95,9 @@ public class MyService3 extends Service {
                     // Runs on normal end, on stop and on error, so the file is flushed and closed
                     // in every case.
                     if (streamInput != null) streamInput.close();
-                    if (Out != null) {
-                        Out.flush();
-                        Out.close();
+                    if (out != null) {
+                        out.flush();
+                        out.close();
                     }
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
@@ -122,7 +122,7 @@ public class MyService3 extends Service {
         if (intent == null || intent.getAction() != null && intent.getAction().equals("stop")) {
             stopSelf();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // On API 23 and later, storage access is a runtime permission. Without it MainRC
                 // is opened instead, nothing is recorded and the service ends.
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -242,14 +242,14 @@ public class MyService3 extends Service {
                         Intent notificationIntent = new Intent(this, MainRC.class);
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        PendingIntent intent = PendingIntent.getActivity(this, 0,
+                        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                                 notificationIntent, 0);
 
 
-                        Intent intent2 = new Intent(this, MyService3.class);
-                        intent2.setAction("stop");
+                        Intent stopIntent = new Intent(this, MyService3.class);
+                        stopIntent.setAction("stop");
                         // Comes back to onStartCommand with action "stop".
-                        PendingIntent stopRecording = PendingIntent.getService(this, 0, intent2, 0);
+                        PendingIntent stopRecording = PendingIntent.getService(this, 0, stopIntent, 0);
 
                         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         // Android O and later require a notification channel. Creating a channel
@@ -262,7 +262,7 @@ public class MyService3 extends Service {
                                     .setContentTitle(getString(R.string.app_name))
                                     .setContentText("Recording...")
                                     .setSmallIcon(R.drawable.ic_noti_hd)
-                                    .setContentIntent(intent)
+                                    .setContentIntent(contentIntent)
                                     .setAutoCancel(false).setProgress(0, 0, true)
                                     .addAction(new Notification.Action.Builder(Icon.createWithResource(getApplicationContext(), R.drawable.ic_media_stop), "STOP", stopRecording).build());
 
@@ -270,8 +270,8 @@ public class MyService3 extends Service {
                             // true), so the notification looks the same on every API level.
                             startForeground(2, notificationBuilder.build());
                         } else {
-                            compatBuilder = new NotificationCompat.Builder(this, channelId).setContentTitle((CharSequence) getString(R.string.app_name)).setContentText("Recording...")
-                                    .setSmallIcon(R.drawable.ic_noti_hd).setContentIntent(intent).setAutoCancel(false).setProgress(0, 0, true).addAction(R.drawable.ic_media_stop, "STOP", stopRecording);
+                            compatBuilder = new NotificationCompat.Builder(this, channelId).setContentTitle(getString(R.string.app_name)).setContentText("Recording...")
+                                    .setSmallIcon(R.drawable.ic_noti_hd).setContentIntent(contentIntent).setAutoCancel(false).setProgress(0, 0, true).addAction(R.drawable.ic_media_stop, "STOP", stopRecording);
                             startForeground(2, compatBuilder.build());
                         }
                     }
