@@ -84,7 +84,7 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
      */
     private class UpdateReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context c, Intent i) {
+        public void onReceive(Context context, Intent intent) {
             Utils.updatePlayerView(activity, null);
         }
     }
@@ -595,23 +595,23 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        Spinner one = (Spinner) adapterView;
-        switch (one.getId()) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        Spinner spinner = (Spinner) parent;
+        switch (spinner.getId()) {
             case R.id.spinnerC:
-                if (i == 0) {
+                if (position == 0) {
                     countryId = -1;
                     countryTag = "~All";
-                } else if (i > 0) {
-                    countryId = countries.get(i - 1).getId();
-                    countryTag = "~" + countries.get(i - 1).getTitle();
+                } else if (position > 0) {
+                    countryId = countries.get(position - 1).getId();
+                    countryTag = "~" + countries.get(position - 1).getTitle();
                 }
                 loadChannels();
                 break;
 
             case R.id.spinnerQ:
                 // These indexes follow the order of filterList built in onCreate.
-                switch (i) {
+                switch (position) {
                     case 0:
                         qualityFilter = "";
                         break;

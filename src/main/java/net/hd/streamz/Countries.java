@@ -44,15 +44,15 @@ import org.json.JSONObject;
  * list beside it switches countries without leaving the screen.
  */
 public class Countries extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
-    private RecyclerView channelView, categoryView;
+    private RecyclerView channelView, countryView;
     private ChannelAdapter channelAdapter;
-    private ChannelAdapter2 categoryAdapter;
+    private ChannelAdapter2 countryAdapter;
     private List<MediaItem> channelItems = new ArrayList<>();
     private List<Country> countryItems = new ArrayList<>();
     private List<Category> categoryItems = new ArrayList<>();
     private List<String> categoryNames = new ArrayList<>();
     private ArrayAdapter<String> categorySpinnerAdapter, qualitySpinnerAdapter;
-    private Countries.ChannelRefreshReceiver refreshReceiver;
+    private ChannelRefreshReceiver refreshReceiver;
     private Tracker tracker;
     private TextView messageView;
     Activity activity = this;
@@ -79,7 +79,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         PrefsHelper.applyTheme(this);
         setContentView(R.layout.activity_cetegories);
         //toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -94,16 +94,16 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         AdsManager adsManager = new AdsManager(this);
         adsManager.loadBanner((RelativeLayout) findViewById(R.id.meView));
 
-        this.categoryView = (RecyclerView) findViewById(R.id.category);
-        this.channelView = (RecyclerView) findViewById(R.id.channel);
-        this.messageView = (TextView) findViewById(R.id.tv_msg);
-        // loadCountries must run first because it creates channelAdapter and categoryAdapter,
+        this.countryView = findViewById(R.id.category);
+        this.channelView = findViewById(R.id.channel);
+        this.messageView = findViewById(R.id.tv_msg);
+        // loadCountries must run first because it creates channelAdapter and countryAdapter,
         // which loadChannels and selectItem then use.
         loadCountries();
         loadChannels();
-        categoryAdapter.selectItem(countryId);
+        countryAdapter.selectItem(countryId);
 
-        Spinner qualitySpinner = (Spinner) findViewById(R.id.spinnerQ);
+        Spinner qualitySpinner = findViewById(R.id.spinnerQ);
         // Position 0 of either spinner maps to the same defaults the fields start with, so the
         // spinner's initial selection only reloads the same list.
         qualitySpinner.setOnItemSelectedListener(this);
@@ -118,7 +118,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
         this.qualitySpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         qualitySpinner.setAdapter(qualitySpinnerAdapter);
 
-        Spinner categorySpinner = (Spinner) findViewById(R.id.spinnerC);
+        Spinner categorySpinner = findViewById(R.id.spinnerC);
         categorySpinner.setOnItemSelectedListener(this);
         // The adapter is built over categoryNames itself. loadChannels clears and refills that
         // list, always with "All (Category)" first.
@@ -140,13 +140,13 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
             lln.setOrientation(LinearLayoutManager.VERTICAL);
         }
 
-        categoryAdapter = new ChannelAdapter2(this, this.countryItems);
-        this.categoryView.setLayoutManager(lln);
+        countryAdapter = new ChannelAdapter2(this, this.countryItems);
+        this.countryView.setLayoutManager(lln);
         channelAdapter = new ChannelAdapter(this, channelItems);
         this.channelView.setAdapter(channelAdapter);
 
-        categoryView.setHasFixedSize(true);
-        categoryView.setAdapter(categoryAdapter);
+        countryView.setHasFixedSize(true);
+        countryView.setAdapter(countryAdapter);
 
         // Cleared first so a repeated call does not duplicate entries.
         this.countryItems.clear();
@@ -154,27 +154,27 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
             JSONArray jsonArray = PrefsHelper.getCachedData(this).getJSONArray("country");
             // The first Country argument is the list position (0, 1, 2...), while the second is
             // the id from the stored JSON.
-            int id = -1;
+            int position = -1;
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 // Scrolls to the country passed in. If no entry matches, the list stays at the
                 // top.
                 if (obj.getInt("id") == countryId) {
-                    categoryView.scrollToPosition(i);
+                    countryView.scrollToPosition(i);
                 }
-                this.countryItems.add(new Country(++id, obj.getInt("id"), obj.getString("title"), obj.optString("logo"), ChannelAdapter2.initialState));
+                this.countryItems.add(new Country(++position, obj.getInt("id"), obj.getString("title"), obj.optString("logo"), ChannelAdapter2.initialState));
             }
-            this.categoryAdapter.notifyDataSetChanged();
+            this.countryAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // Switching country keeps the chosen category and quality filter, then rebuilds the
         // channel list.
-        categoryAdapter.setOnItemClickListener((view, holder, position) -> {
+        countryAdapter.setOnItemClickListener((view, holder, position) -> {
             Country obj = countryItems.get(position);
             if (obj != null) {
-                categoryAdapter.selectItem(obj.getId());
+                countryAdapter.selectItem(obj.getId());
                 countryId = obj.getId();
                 countryLabel = "~" + obj.getTitle();
                 loadChannels();
@@ -285,8 +285,8 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                                     LayoutInflater inflater = LayoutInflater.from(activity);
                                     final View dialogView = inflater.inflate(R.layout.input_dialog_box, null);
                                     ((TextView) dialogView.findViewById(R.id.dialogTitle)).setText(String.format("Report to \"%s\"", item.getTitle()));
-                                    final TextView dialogText = (TextView) dialogView.findViewById(R.id.dialogTextSp);
-                                    Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinner);
+                                    final TextView dialogText = dialogView.findViewById(R.id.dialogTextSp);
+                                    Spinner spinner = dialogView.findViewById(R.id.spinner);
                                     // This options holds the channel's links and shadows the menu
                                     // labels above.
                                     final ArrayList<String> options = new ArrayList<>();
@@ -312,7 +312,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                                     }
                                     AlertDialog.Builder inputDialog = new AlertDialog.Builder(activity);
                                     inputDialog.setView(dialogView);
-                                    final EditText input = (EditText) dialogView.findViewById(R.id.InputDialog);
+                                    final EditText input = dialogView.findViewById(R.id.InputDialog);
                                     inputDialog.setCancelable(false)
                                         .setPositiveButton("Send", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {

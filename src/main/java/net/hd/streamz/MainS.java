@@ -69,7 +69,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
         PrefsHelper.init(this);
         AppInit.init();
         setContentView(R.layout.activity_main_s);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -83,14 +83,14 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
         // uses both right away.
         tracker = ((HDApp) getApplication()).getTracker();
         new AdsManager(MainS.this).loadBanner((RelativeLayout) findViewById(R.id.meView));
-        channelView = (RecyclerView) findViewById(R.id.channel);
+        channelView = findViewById(R.id.channel);
         channelAdapter = new ChannelAdapter(this, channels);
         channelView.setAdapter(channelAdapter);
         // The first load runs before the spinners are built, so categoryNames and countryNames are
         // already filled when their adapters are created.
         loadChannels(query);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_tab_live_tv).setText("LIVE TV"));
         tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_tab_radio).setText("LIVE RADIO"));
         tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_tab_video_library).setText("Video on Demand"));
@@ -125,7 +125,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
             }
         });
 
-        Spinner spinQuality = (Spinner) findViewById(R.id.spinnerQ);
+        Spinner spinQuality = findViewById(R.id.spinnerQ);
         spinQuality.setOnItemSelectedListener(this);
         List<String> qualities = new ArrayList<>();
         qualities.add("All (Quality)");
@@ -138,7 +138,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                 android.R.layout.simple_spinner_dropdown_item);
         spinQuality.setAdapter(qualityAdapter);
 
-        Spinner spinCategory = (Spinner) findViewById(R.id.spinnerCat);
+        Spinner spinCategory = findViewById(R.id.spinnerCat);
         spinCategory.setOnItemSelectedListener(this);
         // This adapter wraps categoryNames itself, so the clear and add calls in loadChannels
         // change the spinner's backing data.
@@ -148,7 +148,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                 android.R.layout.simple_spinner_dropdown_item);
         spinCategory.setAdapter(categoryAdapter);
 
-        Spinner spinCountry = (Spinner) findViewById(R.id.spinnerCou);
+        Spinner spinCountry = findViewById(R.id.spinnerCou);
         spinCountry.setOnItemSelectedListener(this);
         countryAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, countryNames);
@@ -368,7 +368,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                 }
             }
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         channelAdapter.notifyDataSetChanged();
         // The spinners' adapters are built in onCreate after the first load.
@@ -394,11 +394,11 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                         case 1:
                                             LayoutInflater layoutInflater = LayoutInflater.from(activity);
                                             View promptView = layoutInflater.inflate(R.layout.input_dialog_box, null);
-                                            TextView dialogTitle = (TextView) promptView.findViewById(R.id.dialogTitle);
+                                            TextView dialogTitle = promptView.findViewById(R.id.dialogTitle);
                                             dialogTitle.setText(String.format("Report to \"%s\"", item.getTitle()));
 
-                                            final TextView dialogTextSp = (TextView) promptView.findViewById(R.id.dialogTextSp);
-                                            final Spinner dialogSpinner = (Spinner) promptView.findViewById(R.id.spinner);
+                                            final TextView dialogTextSp = promptView.findViewById(R.id.dialogTextSp);
+                                            final Spinner dialogSpinner = promptView.findViewById(R.id.spinner);
 
                                             // "quality" holds the item's link strings from its
                                             // JSON links array, not the Low, Medium or High
@@ -409,7 +409,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                                 for (int i = 0; i < array.length(); i++)
                                                     quality.add((String) array.get(i));
                                             } catch (JSONException e) {
-                                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                                e.printStackTrace();
                                             }
                                             // The link picker is shown only when there is more
                                             // than one link. With a single link, the first one is
@@ -426,7 +426,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                                             alertDialogBuilder.setView(promptView);
 
-                                            final EditText userInput = (EditText) promptView.findViewById(R.id.InputDialog);
+                                            final EditText userInput = promptView.findViewById(R.id.InputDialog);
                                             alertDialogBuilder
                                                     .setCancelable(false)
                                                     .setPositiveButton("Send",
@@ -459,7 +459,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                                                         } else
                                                                             Toast.makeText(MainS.this, getResources().getString(R.string.no_conn), Toast.LENGTH_SHORT).show();
                                                                     } catch (UnsupportedEncodingException e) {
-                                                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                                                        e.printStackTrace();
                                                                     }
                                                                 }
                                                             })
@@ -554,7 +554,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                 }
                             }
                         } catch (JSONException e) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             Toast.makeText(MainS.this, getResources().getString(R.string.no_streams_available_download), Toast.LENGTH_SHORT).show();
                         }
                     } else
