@@ -99,7 +99,7 @@ public class AppDialogs {
     static void showStreamInput(final Activity activity) {
         @SuppressLint("InflateParams") View view = LayoutInflater.from(activity).inflate(R.layout.input_dialog_box, null);
         ((TextView) view.findViewById(R.id.dialogTitle)).setText("Play a stream link");
-        final EditText input = (EditText) view.findViewById(R.id.InputDialog);
+        final EditText input = view.findViewById(R.id.InputDialog);
         new AlertDialog.Builder(activity)
                 .setView(view)
                 .setPositiveButton("Play", (dialog, which) -> {

@@ -239,7 +239,7 @@ public class Main
 				.setAction("Refresh")
 				.build());
 
-		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, Utils.buildServerUrl(1), new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, Utils.buildServerUrl(1), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// Save response
@@ -269,8 +269,8 @@ public class Main
 		RequestQueue requestQueue = ((HDApp) activity.getApplication()).getRequestQueue();
 		// Turning off Volley's cache makes each refresh reach the server instead of being answered
 		// from an earlier stored response.
-		jsonObjectRequest.setShouldCache(false);
-		requestQueue.add(jsonObjectRequest);
+		stringRequest.setShouldCache(false);
+		requestQueue.add(stringRequest);
 
 	}
 
@@ -389,8 +389,8 @@ public class Main
 				overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 				break;
 			case R.id.nav_record:
-				Intent rrr = new Intent(this, MainRC.class);
-				startActivity(rrr);
+				Intent recordIntent = new Intent(this, MainRC.class);
+				startActivity(recordIntent);
 				overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 				break;
 		}
@@ -555,13 +555,13 @@ public class Main
 					ArrayList<MediaItem> items = new ArrayList<>();
 					try {
 						JSONArray channels = PrefsHelper.getCachedData(getActivity()).getJSONArray("channels");
-						int channelId = 1;
+						int channelCount = 1;
 						for (int j = 0; j < channels.length(); j++) {
 							JSONObject channel = channels.getJSONObject(j);
 							// The counter starts at 1 and grows only when a channel is added, so
 							// each country section holds at most 12 channels; after the twelfth is
 							// added it reads 13 and the loop stops.
-							if (channelId > 12) {
+							if (channelCount > 12) {
 								// If channel is too many break
 								break;
 							}
@@ -571,7 +571,7 @@ public class Main
 								if (channel.getString("status").equals("yes") && channel.getString("type").equals("t")) {
 									MediaItem item = new MediaItem(channel.getInt("id"), channel.getInt("cat_id"), channel.getInt("cou_id"), channel.getString("title"), channel.getString("cat_title"), channel.getString("cou_title"), channel.getString("quality"), channel.getString("type"), channel.getString("status"), channel.getString("logo"), channel.getInt("views"), channel.optString("pl"));
 									items.add(item);
-									channelId++;
+									channelCount++;
 								}
 							}
 						}
@@ -703,10 +703,10 @@ public class Main
 					ArrayList<MediaItem> items = new ArrayList<>();
 					try {
 						JSONArray channels = PrefsHelper.getCachedData(getActivity()).getJSONArray("channels");
-						int channelId = 1;
+						int channelCount = 1;
 						for (int j = 0; j < channels.length(); j++) {
 							JSONObject channel = channels.getJSONObject(j);
-							if (channelId > 12) {
+							if (channelCount > 12) {
 								// If channel is too many break
 								break;
 							}
@@ -714,7 +714,7 @@ public class Main
 								if (channel.getString("status").equals("yes") && channel.getString("type").equals("r")) {
 									MediaItem item = new MediaItem(channel.getInt("id"), channel.getInt("cat_id"), channel.getInt("cou_id"), channel.getString("title"), channel.getString("cat_title"), channel.getString("cou_title"), channel.getString("quality"), channel.getString("type"), channel.getString("status"), channel.getString("logo"), channel.getInt("views"), channel.optString("pl"));
 									items.add(item);
-									channelId++;
+									channelCount++;
 								}
 							}
 						}
@@ -845,10 +845,10 @@ public class Main
 					ArrayList<MediaItem> items = new ArrayList<>();
 					try {
 						JSONArray channels = PrefsHelper.getCachedData(getActivity()).getJSONArray("channels");
-						int channelId = 1;
+						int channelCount = 1;
 						for (int j = 0; j < channels.length(); j++) {
 							JSONObject channel = channels.getJSONObject(j);
-							if (channelId > 12) {
+							if (channelCount > 12) {
 								// If channel is too many break
 								break;
 							}
@@ -856,7 +856,7 @@ public class Main
 								if (channel.getString("status").equals("yes") && channel.getString("type").equals("v")) {
 									MediaItem item = new MediaItem(channel.getInt("id"), channel.getInt("cat_id"), channel.getInt("cou_id"), channel.getString("title"), channel.getString("cat_title"), channel.getString("cou_title"), channel.getString("quality"), channel.getString("type"), channel.getString("status"), channel.getString("logo"), channel.getInt("views"), channel.optString("pl"));
 									items.add(item);
-									channelId++;
+									channelCount++;
 								}
 							}
 						}
@@ -1051,26 +1051,26 @@ public class Main
 									CharSequence[] linkArray = new CharSequence[links.size()];
 									linkArray = links.toArray(linkArray);
 
-									AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-									builder2.setTitle("Multiple Link Available");
-									builder2.setItems(linkArray, (dialog1, which1) -> {
+									AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+									builder.setTitle("Multiple Link Available");
+									builder.setItems(linkArray, (dialog, which) -> {
 										// Types "t" and "v" open a player and "r" starts the radio
 										// service; any other type does nothing.
 										switch (item.getType()) {
 											case "t":
 											case "v":
-												Utils.choosePlayer(getActivity(), item, which1, 0);
+												Utils.choosePlayer(getActivity(), item, which, 0);
 												break;
 											case "r":
-												Utils.startRadioService(getActivity(), item, which1);
+												Utils.startRadioService(getActivity(), item, which);
 												break;
 										}
 									});
-									builder2.setNegativeButton("Cancel", (dialog2, which2) -> {
+									builder.setNegativeButton("Cancel", (dialog, which) -> {
 										// do nothing
 									});
-									AlertDialog alert2 = builder2.create();
-									alert2.show();
+									AlertDialog alert = builder.create();
+									alert.show();
 
 								} else {
 									switch (item.getType()) {

@@ -72,23 +72,23 @@ public class Settings extends AppCompatActivity {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             addPreferencesFromResource(R.xml.app_preferences);
-            ListPreference listPref = (ListPreference) findPreference("key_player");
-            listPref.setOnPreferenceChangeListener(playerListener);
+            ListPreference playerPref = (ListPreference) findPreference("key_player");
+            playerPref.setOnPreferenceChangeListener(playerListener);
             // Calling the listener directly with the stored value fills in the summary on open.
             // "0" is used when nothing is stored yet.
-            playerListener.onPreferenceChange(listPref,
-                    android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(listPref.getContext())
-                            .getString(listPref.getKey(), "0"));
+            playerListener.onPreferenceChange(playerPref,
+                    android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(playerPref.getContext())
+                            .getString(playerPref.getKey(), "0"));
 
-            ListPreference listPref2 = (ListPreference) findPreference("key_theme");
-            listPref2.setOnPreferenceChangeListener(themeListener);
+            ListPreference themePref = (ListPreference) findPreference("key_theme");
+            themePref.setOnPreferenceChangeListener(themeListener);
             // This initial call recreates the activity only if the stored value differs from
             // currentTheme.
-            themeListener.onPreferenceChange(listPref2,
-                    android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(listPref2.getContext())
-                            .getString(listPref2.getKey(), "0"));
+            themeListener.onPreferenceChange(themePref,
+                    android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(themePref.getContext())
+                            .getString(themePref.getKey(), "0"));
 
-            Preference savePref = (Preference) findPreference("key_version");
+            Preference versionPref = findPreference("key_version");
             try {
                 //getting the package manager
                 PackageManager manager = getActivity().getPackageManager();
@@ -97,11 +97,11 @@ public class Settings extends AppCompatActivity {
                 PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
 
                 //setting the version name
-                savePref.setSummary(info.versionName + " ("+info.versionCode+")");
+                versionPref.setSummary(info.versionName + " ("+info.versionCode+")");
 
             } catch (PackageManager.NameNotFoundException e) {
                 ThrowableExtension.printStackTrace(e);
-                savePref.setVisible(false);
+                versionPref.setVisible(false);
             }
         }
 

@@ -80,8 +80,8 @@ public class Splash extends AppCompatActivity {
             public void run() {
                 // This method will be executed once the timer is over
                 // Start your app main activity
-                Intent i = new Intent(Splash.this, Main.class);
-                startActivity(i);
+                Intent intent = new Intent(Splash.this, Main.class);
+                startActivity(intent);
 
                 // close this activity
                 finish();
@@ -103,7 +103,7 @@ public class Splash extends AppCompatActivity {
 
         tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Splash").setLabel(Utils.buildServerUrl(1)).setAction("Get").build());
         // Request a string response from the provided URL.
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0, Utils.buildServerUrl(1),
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, Utils.buildServerUrl(1),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -160,7 +160,7 @@ public class Splash extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://web.facebook.com/example.page/")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://web.facebook.com/example.page/")));
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
