@@ -69,8 +69,8 @@ public class GridAdapter extends BaseAdapter {
         TextView title;
 
         GridHolder(View view) {
-            image = (ImageView) view.findViewById(R.id.image);
-            title = (TextView) view.findViewById(R.id.title);
+            image = view.findViewById(R.id.image);
+            title = view.findViewById(R.id.title);
         }
     }
 }

@@ -59,14 +59,14 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     @SuppressLint("InflateParams")
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflating with a null root drops the layout root's params, so rows get defaults from the
         // LayoutManager. The lint suppression covers this.
-        if (i == TYPE_NEWS) {
+        if (viewType == TYPE_NEWS) {
             return new SectionAdapter.NewsHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_news, null));
-        } else if (i == TYPE_CHANNEL) {
+        } else if (viewType == TYPE_CHANNEL) {
             return new SectionAdapter.CategoryHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item, null));
-        } else if (i == TYPE_LIST) {
+        } else if (viewType == TYPE_LIST) {
             return new SectionAdapter.ListHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item, null));
         } else {
             return new SectionAdapter.ChannelHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item, null));
@@ -75,11 +75,11 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
         // Binding branches on the holder class, not on the view type value.
         if (viewHolder instanceof NewsHolder) {
             NewsHolder newsHolder = (NewsHolder) viewHolder;
-            String newsTitle = sections.get(i).getTitle();
+            String newsTitle = sections.get(position).getTitle();
 
             newsHolder.title.setSelected(true);
             newsHolder.title.setSingleLine(true);
@@ -94,9 +94,9 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (viewHolder instanceof ChannelHolder) {
             ChannelHolder channelHolder = (ChannelHolder) viewHolder;
 
-            final ContentModel section = sections.get(i);
+            final ContentModel section = sections.get(position);
             String title = section.getTitle();
-            final ArrayList<MediaItem> channels = sections.get(i).getItems();
+            final ArrayList<MediaItem> channels = sections.get(position).getItems();
 
             channelHolder.title.setText(title);
 
@@ -159,10 +159,10 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 case 1:
                                                     LayoutInflater inflater = LayoutInflater.from(activity);
                                                     @SuppressLint("InflateParams") final View dialogView = inflater.inflate(R.layout.input_dialog_box, null);
-                                                    TextView dialogTitle = (TextView) dialogView.findViewById(R.id.dialogTitle);
+                                                    TextView dialogTitle = dialogView.findViewById(R.id.dialogTitle);
                                                     dialogTitle.setText(String.format("Report to \"%s\"", obj.getTitle()));
-                                                    TextView title = (TextView) dialogView.findViewById(R.id.dialogTextSp);
-                                                    final Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinner);
+                                                    TextView linkLabel = dialogView.findViewById(R.id.dialogTextSp);
+                                                    final Spinner spinner = dialogView.findViewById(R.id.spinner);
 
                                                     // Each element must be a JSON string; any other
                                                     // element makes the cast throw. If parsing fails,
@@ -172,8 +172,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     try {
                                                         JSONArray jsonArray = new JSONArray(obj.getLinks());
                                                         for (int j = 0; j < jsonArray.length(); j++) {
-                                                            String string = (String) jsonArray.get(j);
-                                                            links.add(string);
+                                                            links.add((String) jsonArray.get(j));
                                                         }
                                                     } catch (JSONException ex) {
                                                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
@@ -184,7 +183,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     // than one link. With zero or one link, the title
                                                     // and spinner keep their layout visibility.
                                                     if (size > 1) {
-                                                        title.setVisibility(View.VISIBLE);
+                                                        linkLabel.setVisibility(View.VISIBLE);
                                                         spinner.setVisibility(View.VISIBLE);
 
                                                         String[] objects = links.toArray(new String[links.size()]);
@@ -194,7 +193,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                                     builder.setView(dialogView);
-                                                    final EditText editText = (EditText) dialogView.findViewById(R.id.InputDialog);
+                                                    final EditText editText = dialogView.findViewById(R.id.InputDialog);
 
                                                     // The dialog cannot be dismissed with back or an
                                                     // outside tap; only Send or Cancel closes it.
@@ -206,7 +205,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                                         // UTF-8 is a charset every Java runtime must
                                                                         // support, so the catch below is not expected to run
                                                                         // for this call.
-                                                                        String m = URLEncoder.encode(message, "utf-8");
+                                                                        String encodedMessage = URLEncoder.encode(message, "utf-8");
 
                                                                         String url;
                                                                         String quality;
@@ -238,7 +237,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                                                     "&ch_id=" + obj.getId() + "&ch_title=" +
                                                                                     URLEncoder.encode(obj.getTitle(), "utf-8") + "&quality=" +
                                                                                     URLEncoder.encode(quality, "utf-8") +
-                                                                                    "&message=" + m;
+                                                                                    "&message=" + encodedMessage;
                                                                             Utils.sendRequest(activity, url);
                                                                         } else {
                                                                             Toast.makeText(activity, activity.getString(R.string.no_conn), Toast.LENGTH_SHORT).show();
@@ -298,8 +297,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 if (size > 1) {
                                     ArrayList<String> mLinks = new ArrayList<>();
                                     for (int j = 0; j < jsonArray.length(); j++) {
-                                        String string = (String) jsonArray.get(j);
-                                        mLinks.add(string);
+                                        mLinks.add((String) jsonArray.get(j));
                                     }
 
                                     final CharSequence[] subItems = mLinks.toArray(new CharSequence[mLinks.size()]);
@@ -357,8 +355,8 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (viewHolder instanceof CategoryHolder) {
             CategoryHolder categoryHolder = (CategoryHolder) viewHolder;
 
-            String sectionTitle = sections.get(i).getTitle();
-            final ArrayList<Category> categories = sections.get(i).getLinks();
+            String sectionTitle = sections.get(position).getTitle();
+            final ArrayList<Category> categories = sections.get(position).getLinks();
 
             categoryHolder.title.setText(sectionTitle);
             // INVISIBLE keeps the header's space even though category rows have no "more" action.
@@ -370,10 +368,10 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             categoryHolder.recyclerView.setAdapter(categoryAdapter);
             categoryAdapter.setOnItemClickListener(new CategoryAdapter.CategoryClickListener() {
                 @Override
-                public void onItemClick(View view, Category obj, int index) {
-                    if (obj != null) {
+                public void onItemClick(View view, Category category, int index) {
+                    if (category != null) {
                         Intent intent = new Intent(activity, Categories.class);
-                        intent.putExtra("EXTRA_OBJC", obj);
+                        intent.putExtra("EXTRA_OBJC", category);
                         intent.putExtra("type", type);
                         activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -383,10 +381,10 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (viewHolder instanceof ListHolder) {
             ListHolder holder = (ListHolder) viewHolder;
 
-            String title = sections.get(i).getTitle();
+            String title = sections.get(position).getTitle();
             // List rows show Country items. A click opens Countries with the clicked Country as
             // the extra.
-            ArrayList<Country> countries = sections.get(i).getTracks();
+            ArrayList<Country> countries = sections.get(position).getTracks();
 
             holder.title.setText(title);
 
@@ -424,7 +422,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         NewsHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.itemNews);
+            title = view.findViewById(R.id.itemNews);
         }
     }
 
@@ -436,9 +434,9 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ChannelHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.itemTitle);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_list);
-            moreButton = (Button) view.findViewById(R.id.btn_more);
+            title = view.findViewById(R.id.itemTitle);
+            recyclerView = view.findViewById(R.id.recycler_view_list);
+            moreButton = view.findViewById(R.id.btn_more);
             headerView = view.findViewById(R.id.lyt_title);
         }
     }
@@ -451,9 +449,9 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         CategoryHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.itemTitle);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_list);
-            moreButton = (Button) view.findViewById(R.id.btn_more);
+            title = view.findViewById(R.id.itemTitle);
+            recyclerView = view.findViewById(R.id.recycler_view_list);
+            moreButton = view.findViewById(R.id.btn_more);
             headerView = view.findViewById(R.id.lyt_title);
         }
     }
@@ -465,8 +463,8 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ListHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.itemTitle);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_list);
+            title = view.findViewById(R.id.itemTitle);
+            recyclerView = view.findViewById(R.id.recycler_view_list);
             headerView = view.findViewById(R.id.lyt_title);
         }
     }

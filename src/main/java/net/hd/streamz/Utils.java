@@ -95,7 +95,7 @@ public class Utils {
         return isConnected;
     }
 
-    public static String buildServerUrl(int i) {
+    public static String buildServerUrl(int pathIndex) {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.setDefaults(R.xml.config);
         String domain = remoteConfig.getString("dpat");
@@ -109,7 +109,7 @@ public class Utils {
 
         // Indexes 1 to 5 append their path to the base domain. Index 0, and any other value,
         // returns the base domain alone.
-        switch (i) {
+        switch (pathIndex) {
             case 0:
                 break;
             case 1:
@@ -251,8 +251,8 @@ public class Utils {
                         if (!isServiceRunning(My2.class, activity)) {
                             popupMenu.getMenu().removeItem(R.id.rp_stop);
                         }
-                        popupMenu.setOnMenuItemClickListener(item1 -> {
-                            switch (item1.getItemId()) {
+                        popupMenu.setOnMenuItemClickListener(menuItem -> {
+                            switch (menuItem.getItemId()) {
                                 case R.id.rp_stop:
                                     activity.stopService(new Intent(activity, My2.class));
                                     // After the radio stops, the bar hides only if recording is
@@ -294,7 +294,7 @@ public class Utils {
         }
     }
 
-    static void playStream(Activity activity, MediaItem itemTemp, int screen, int from) {
+    static void playStream(Activity activity, MediaItem itemTemp, int quality, int from) {
         if (!Utils.isTelevision(activity) && PrefsHelper.isFloatingEnabled(activity)) {
             // Without overlay permission nothing starts now. The permission request opens instead,
             // and the user has to start playback again.
@@ -304,7 +304,7 @@ public class Utils {
                 Intent iPlayer = new Intent(activity, HDPlayerService.class);
                 iPlayer.setAction("stm");
                 iPlayer.putExtra("data", itemTemp);
-                iPlayer.putExtra("quality", screen);
+                iPlayer.putExtra("quality", quality);
                 iPlayer.putExtra("type", from);
                 activity.startService(iPlayer);
             }
@@ -312,7 +312,7 @@ public class Utils {
             Intent player = new Intent(activity, HDPlayer.class);
             player.setAction("stm");
             player.putExtra("data", itemTemp);
-            player.putExtra("quality", screen);
+            player.putExtra("quality", quality);
             player.putExtra("type", from);
             activity.startActivity(player);
         }
@@ -405,7 +405,7 @@ public class Utils {
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
 
-                    gridView.setOnItemClickListener((adapterView, view, position, l) -> {
+                    gridView.setOnItemClickListener((adapterView, view, position, id) -> {
                         // Dependencies are initialised before launching from the chooser. The
                         // direct launches in this method skip this step.
                         initDependencies(activity);
@@ -498,7 +498,7 @@ public class Utils {
     }
 
     public static boolean checkStoragePermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Storage", "Permission is granted");
