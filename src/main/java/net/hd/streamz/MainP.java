@@ -1,7 +1,6 @@
 package net.hd.streamz;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,13 +64,13 @@ public class MainP extends Activity {
             title = URLDecoder.decode(title, "utf-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             // A "%" that starts no escape leaves the title as it came.
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         Util.maybeRequestReadExternalStoragePermission(this, new Uri[]{Uri.parse(mediaUrl)});
         new AdsManager(this).loadInterstitial();
 
-        if (!Utils.isTelevision(this) && PrefsHelper.isFloatingEnabled((Context) this)) {
+        if (!Utils.isTelevision(this) && PrefsHelper.isFloatingEnabled(this)) {
             if (Utils.checkOverlayPermission(this)) {
                 Intent window = new Intent(MainP.this, HDPlayerService.class);
                 window.setAction("local");

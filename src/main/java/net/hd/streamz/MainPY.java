@@ -1,7 +1,6 @@
 package net.hd.streamz;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,7 +31,7 @@ import okhttp3.OkHttpClient;
 public class MainPY extends AppCompatActivity implements ExtractionListener {
 
     @NonNull
-    private StreamFetcher presenter = new StreamFetcher();
+    private StreamFetcher streamFetcher = new StreamFetcher();
 
     @Nullable
     protected String url;
@@ -48,8 +47,8 @@ public class MainPY extends AppCompatActivity implements ExtractionListener {
         setContentView(R.layout.activity_main_py);
         // The downloader is registered with ExtractionHub before the listener is attached and
         // before any fetch starts.
-        ExtractionHub.setDownloader(createPresenter());
-        presenter.setListener(this);
+        ExtractionHub.setDownloader(createDownloader());
+        streamFetcher.setListener(this);
         progressDialog = new ProgressDialog(MainPY.this);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCanceledOnTouchOutside(false);
@@ -57,14 +56,14 @@ public class MainPY extends AppCompatActivity implements ExtractionListener {
         // Nothing assigns url before this point, so this block runs on every creation.
         if (TextUtils.isEmpty(url)) {
             url = getUrlFromIntent(getIntent());
-            if (Utils.isConnectedWithoutVpn((Context) this)) {
+            if (Utils.isConnectedWithoutVpn(this)) {
                 // The fetch runs only when the app total is exactly 1. Any other value shows the
                 // message and ends the activity.
                 if (PrefsHelper.getAppTotal(this) == 1) {
                     // Only a link is fetched; without one the check below ends the activity.
                     if (!TextUtils.isEmpty(url)) {
                         progressDialog.show();
-                        presenter.fetchStreamInfo(url);
+                        streamFetcher.fetchStreamInfo(url);
                     }
                 } else {
                     Toast.makeText(this, "Sorry service not available.", Toast.LENGTH_LONG).show();
@@ -83,7 +82,7 @@ public class MainPY extends AppCompatActivity implements ExtractionListener {
     }
 
     @NonNull
-    protected Downloader createPresenter() {
+    protected Downloader createDownloader() {
         // The cast only selects the overload that takes an OkHttpClient.Builder argument.
         return DownloaderImpl.init((OkHttpClient.Builder) null);
     }
@@ -93,27 +92,27 @@ public class MainPY extends AppCompatActivity implements ExtractionListener {
         // the overlay service starts, but only if overlay permission is held. Without that
         // permission nothing starts and the activity stays open.
         if (Utils.isTelevision(this) || !PrefsHelper.isFloatingEnabled(this)) {
-          Intent mIntent1 = new Intent(this, HDPlayer.class);
-          mIntent1.setAction("local");
-          mIntent1.putExtra("title", info.getTitle());
-          mIntent1.putExtra("path", info.getStreamUrl());
+          Intent playerIntent = new Intent(this, HDPlayer.class);
+          playerIntent.setAction("local");
+          playerIntent.putExtra("title", info.getTitle());
+          playerIntent.putExtra("path", info.getStreamUrl());
           // Both branches send the same title, path, ua and ref extras, so keep the two intents in
           // step.
-          mIntent1.putExtra("ua",
+          playerIntent.putExtra("ua",
                   "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/66.0.3359.181 Safari/537.36");
-          mIntent1.putExtra("ref", "https://www.youtube.com/");
-          startActivity(mIntent1);
+          playerIntent.putExtra("ref", "https://www.youtube.com/");
+          startActivity(playerIntent);
           finish();
         } else {
             if (Utils.checkOverlayPermission(this)) {
-                Intent mIntent = new Intent(this, HDPlayerService.class);
-                mIntent.setAction("local");
-                mIntent.putExtra("title", info.getTitle());
-                mIntent.putExtra("path", info.getStreamUrl());
-                mIntent.putExtra("ua",
+                Intent serviceIntent = new Intent(this, HDPlayerService.class);
+                serviceIntent.setAction("local");
+                serviceIntent.putExtra("title", info.getTitle());
+                serviceIntent.putExtra("path", info.getStreamUrl());
+                serviceIntent.putExtra("ua",
                         "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/66.0.3359.181 Safari/537.36");
-                mIntent.putExtra("ref", "https://www.youtube.com/");
-                startService(mIntent);
+                serviceIntent.putExtra("ref", "https://www.youtube.com/");
+                startService(serviceIntent);
                 finish();
             }
         }
@@ -194,7 +193,7 @@ public class MainPY extends AppCompatActivity implements ExtractionListener {
     public void onDestroy() {
         super.onDestroy();
         // A fetch still running reports to nobody once this screen is gone.
-        presenter.setListener(null);
+        streamFetcher.setListener(null);
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

@@ -1,7 +1,6 @@
 package net.hd.streamz;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
@@ -10,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -51,7 +51,7 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
         progressDialog.show();
         String url = Utils.buildServerUrl(2) + item.getId() + "&quality=" + quality + "&type=" + type;
 
-        StringRequest request = new StringRequest(0, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -128,8 +128,7 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RECOVERY_DIALOG_REQUEST) {
-            YouTubePlayer.Provider providers = getPlayerView();
-            providers.initialize(apiKey, this);
+            getPlayerView().initialize(apiKey, this);
         }
     }
 
@@ -158,7 +157,7 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
 
         setContentView(R.layout.activity_main_y);
 
-        playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        playerView = findViewById(R.id.youtube_view);
 
         Utils.initDependencies(this);
 
@@ -186,12 +185,12 @@ public class MainY extends YouTubeBaseActivity implements YouTubePlayer.OnInitia
     @Override
     public void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

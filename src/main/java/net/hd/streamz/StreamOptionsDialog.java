@@ -50,23 +50,23 @@ public class StreamOptionsDialog extends android.support.v4.app.DialogFragment i
     private Spinner qualitySpinner;
     private RadioGroup videoAudioGroup;
 
-	public static StreamOptionsDialog newInstance(StreamInfo i) {
+	public static StreamOptionsDialog newInstance(StreamInfo info) {
 		StreamOptionsDialog dialog = new StreamOptionsDialog();
-		dialog.setStreamInfo(i);
+		dialog.setStreamInfo(info);
 
 		return dialog;
 	}
 
-	public static StreamOptionsDialog newInstance(Activity activity, StreamInfo i) {
+	public static StreamOptionsDialog newInstance(Activity activity, StreamInfo info) {
 		// The default index is chosen within this sorted list, so videoSelection always refers to
 		// sorted order and not to the order in StreamInfo.
-		ArrayList<StreamFormat> formats = new ArrayList<StreamFormat>(StreamFormats.getSortedVideoStreams(activity, i.getVideoStreams(), i.getVideoOnlyStreams(), false));
+		ArrayList<StreamFormat> formats = new ArrayList<StreamFormat>(StreamFormats.getSortedVideoStreams(activity, info.getVideoStreams(), info.getVideoOnlyStreams(), false));
 		int videoSelection = StreamFormats.getDefaultVideoIndex(activity, formats);
 
-		StreamOptionsDialog dialog = StreamOptionsDialog.newInstance(i);
+		StreamOptionsDialog dialog = StreamOptionsDialog.newInstance(info);
 		dialog.setVideoStreams(formats);
 		dialog.setVideoSelection(videoSelection);
-		dialog.setAudioStreams(i.getAudioStreams());
+		dialog.setAudioStreams(info.getAudioStreams());
 		dialog.setActivity(activity);
 
 		return dialog;
@@ -96,8 +96,8 @@ public class StreamOptionsDialog extends android.support.v4.app.DialogFragment i
 	    this.videoStreams = videoStreams;
     }
 
-	public void setVideoSelection(int i) {
-		videoSelection = i;
+	public void setVideoSelection(int selection) {
+		videoSelection = selection;
 	}
 
 	private CompositeDisposable subscriptions = new CompositeDisposable();
@@ -115,7 +115,7 @@ public class StreamOptionsDialog extends android.support.v4.app.DialogFragment i
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bu) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.new_dialog, container);
 	}
 
@@ -264,12 +264,12 @@ public class StreamOptionsDialog extends android.support.v4.app.DialogFragment i
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Each list keeps its own selection, keyed by the checked button, so switching lists does
         // not lose the other list's pick.
         switch (videoAudioGroup.getCheckedRadioButtonId()) {
-            case R.id.video_button: videoSelection = i; break;
-            case R.id.audio_button: audioSelection = i;
+            case R.id.video_button: videoSelection = position; break;
+            case R.id.audio_button: audioSelection = position;
         }
     }
 
@@ -281,8 +281,8 @@ public class StreamOptionsDialog extends android.support.v4.app.DialogFragment i
 		// The buttons stay disabled until show*Streams has put a list in the spinner.
 		setButtonsEnabled(false);
 
-		RadioButton audioButton = (RadioButton) videoAudioGroup.findViewById(R.id.audio_button);
-		RadioButton videoButton = (RadioButton) videoAudioGroup.findViewById(R.id.video_button);
+		RadioButton audioButton = videoAudioGroup.findViewById(R.id.audio_button);
+		RadioButton videoButton = videoAudioGroup.findViewById(R.id.video_button);
 
 		boolean videoStreamsExist = videoAdapter.getCount() > 0;
 		boolean audioStreamsExist = audioAdapter.getCount() > 0;

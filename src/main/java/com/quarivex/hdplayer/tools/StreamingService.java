@@ -61,7 +61,7 @@ public abstract class StreamingService {
      * Each call sets the url on the handler returned by the factory. A null url throws
      * IllegalArgumentException, and one whose id cannot be extracted throws ParsingException.
      */
-    public StreamExtractor getStreamInfo(String url) throws ParsingException {
+    public StreamExtractor getStreamExtractor(String url) throws ParsingException {
         return extractInfo(getLinkHandlerFactory().setUrl(url));
     }
 

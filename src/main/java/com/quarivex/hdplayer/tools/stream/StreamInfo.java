@@ -31,7 +31,7 @@ public class StreamInfo implements Serializable {
      * Downloads and reads the page of the given link through the service's extractor.
      */
     public static StreamInfo getInfo(StreamingService service, String url) throws IOException, ExtractionException {
-        StreamExtractor extractor = service.getStreamInfo(url);
+        StreamExtractor extractor = service.getStreamExtractor(url);
         extractor.fetchPage();
         return new StreamInfo(extractor.getStreamType(), extractor.getName(), extractor.getHlsUrl(),
                 extractor.getVideoStreams(), extractor.getVideoOnlyStreams(), extractor.getAudioStreams());
