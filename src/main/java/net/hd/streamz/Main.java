@@ -52,7 +52,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.UnsupportedEncodingException;
@@ -493,7 +492,7 @@ public class Main
 					sections.add(section);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			try {
@@ -516,7 +515,7 @@ public class Main
 					sections.add(section);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			try {
@@ -540,7 +539,7 @@ public class Main
 					sections.add(section);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			try {
@@ -576,7 +575,7 @@ public class Main
 							}
 						}
 					} catch (JSONException e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 
 					if (items.size() != 0) {
@@ -585,7 +584,7 @@ public class Main
 					}
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			recyclerView.setHasFixedSize(true);
@@ -647,7 +646,7 @@ public class Main
 					sections.add(section);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			try {
@@ -667,7 +666,7 @@ public class Main
 					sections.add(section);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			try {
@@ -688,7 +687,7 @@ public class Main
 					sections.add(section);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			try {
@@ -719,7 +718,7 @@ public class Main
 							}
 						}
 					} catch (JSONException e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 
 					if (items.size() != 0) {
@@ -728,7 +727,7 @@ public class Main
 					}
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			recyclerView.setHasFixedSize(true);
@@ -789,7 +788,7 @@ public class Main
 					sections.add(section);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			try {
@@ -809,7 +808,7 @@ public class Main
 					sections.add(section);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			try {
@@ -830,7 +829,7 @@ public class Main
 					sections.add(section);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			try {
@@ -861,7 +860,7 @@ public class Main
 							}
 						}
 					} catch (JSONException e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 
 					if (items.size() != 0) {
@@ -870,7 +869,7 @@ public class Main
 					}
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			recyclerView.setHasFixedSize(true);
@@ -960,7 +959,7 @@ public class Main
 														qualities.add((String) jsonArray.get(i));
 													}
 												} catch (JSONException e) {
-													ThrowableExtension.printStackTrace(e);
+													e.printStackTrace();
 												}
 
 												// The picker is shown only when there is more than
@@ -1005,7 +1004,7 @@ public class Main
 																Toast.makeText(getActivity(), getResources().getString(R.string.no_conn), Toast.LENGTH_SHORT).show();
 															}
 														} catch (UnsupportedEncodingException e) {
-															ThrowableExtension.printStackTrace(e);
+															e.printStackTrace();
 														}
 													}
 												}).setNegativeButton("Cancel", new DialogInterface.OnClickListener()
@@ -1084,7 +1083,7 @@ public class Main
 									}
 								}
 							} catch (JSONException e) {
-								ThrowableExtension.printStackTrace(e);
+								e.printStackTrace();
 								Toast.makeText(getActivity(), getResources().getString(R.string.no_streams_available_download), Toast.LENGTH_SHORT).show();
 							}
 						} else {

@@ -145,7 +145,7 @@ public class MainRC extends AppCompatActivity {
                                         try {
                                             startActivity(intent);
                                         } catch (Exception e) {
-                                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                            e.printStackTrace();
                                         }
                                     }
                                     // Returns true even when the file is gone, so the menu closes

@@ -19,8 +19,6 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,12 +81,12 @@ public class MyService3 extends Service {
                 // The stream ended (or the recording was stopped): the service ends too.
                 stopSelf();
             } catch (MalformedURLException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 // stopSelf leads to onDestroy, which drops the foreground notification and sends
                 // the state broadcast.
                 stopSelf();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 stopSelf();
             } finally {
                 try {
@@ -100,7 +98,7 @@ public class MyService3 extends Service {
                         out.close();
                     }
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     stopSelf();
                 }
             }
@@ -225,7 +223,7 @@ public class MyService3 extends Service {
                             }
                         } catch (IOException e) {
                             Log.e(recorderName, "IOException while createTempFile: " + e);
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             ToastHelper.show(getApplicationContext(), "SD Card Write Failed!");
                             stopSelf();
                             return;
@@ -298,7 +296,7 @@ public class MyService3 extends Service {
                 streamInput.close();
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         stopForeground(true);
     }

@@ -175,7 +175,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                             links.add((String) jsonArray.get(j));
                                                         }
                                                     } catch (JSONException ex) {
-                                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                                                        ex.printStackTrace();
                                                     }
 
                                                     int size = links.size();
@@ -243,7 +243,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                                             Toast.makeText(activity, activity.getString(R.string.no_conn), Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     } catch (UnsupportedEncodingException e) {
-                                                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                                                        e.printStackTrace();
                                                                     }
                                                                 }
                                                             })
@@ -343,7 +343,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     }
                                 }
                             } catch (JSONException ex) {
-                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                                ex.printStackTrace();
                                 Toast.makeText(activity, activity.getString(R.string.no_streams_available_download), Toast.LENGTH_SHORT).show();
                             }
                         } else {

@@ -13,8 +13,6 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Settings screen hosting SettingsFragment. Preference summaries follow the chosen entries, and a
  * theme change recreates the activity.
@@ -100,7 +98,7 @@ public class Settings extends AppCompatActivity {
                 versionPref.setSummary(info.versionName + " ("+info.versionCode+")");
 
             } catch (PackageManager.NameNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 versionPref.setVisible(false);
             }
         }

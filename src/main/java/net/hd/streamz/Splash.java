@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.volley.Response;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Startup screen. Without cached data it fetches config and server data first. With a cache it
@@ -162,7 +161,7 @@ public class Splash extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://web.facebook.com/example.page/")));
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // The screen closes after the contact page is opened, without going on to Main.
                 finish();
