@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Category cards (the category strip and the explore row), in ChannelAdapter2's row layout. The
+ * Category cards (the category strip and the explore row), in CountryAdapter's row layout. The
  * category whose id is selected shows the indicator.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryHolder> {

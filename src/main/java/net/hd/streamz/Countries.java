@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class Countries extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     private RecyclerView channelView, countryView;
     private ChannelAdapter channelAdapter;
-    private ChannelAdapter2 countryAdapter;
+    private CountryAdapter countryAdapter;
     private List<MediaItem> channelItems = new ArrayList<>();
     private List<Country> countryItems = new ArrayList<>();
     private List<Category> categoryItems = new ArrayList<>();
@@ -140,7 +140,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
             lln.setOrientation(LinearLayoutManager.VERTICAL);
         }
 
-        countryAdapter = new ChannelAdapter2(this, this.countryItems);
+        countryAdapter = new CountryAdapter(this, this.countryItems);
         this.countryView.setLayoutManager(lln);
         channelAdapter = new ChannelAdapter(this, channelItems);
         this.channelView.setAdapter(channelAdapter);
@@ -162,7 +162,7 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
                 if (obj.getInt("id") == countryId) {
                     countryView.scrollToPosition(i);
                 }
-                this.countryItems.add(new Country(++position, obj.getInt("id"), obj.getString("title"), obj.optString("logo"), ChannelAdapter2.initialState));
+                this.countryItems.add(new Country(++position, obj.getInt("id"), obj.getString("title"), obj.optString("logo"), CountryAdapter.initialState));
             }
             this.countryAdapter.notifyDataSetChanged();
         } catch (JSONException e) {

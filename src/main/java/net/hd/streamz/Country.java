@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A country of the server data. The position is its index in the list it was built for; the view
- * type is what ChannelAdapter2 reports for its row.
+ * type is what CountryAdapter reports for its row.
  */
 public class Country implements Serializable {
 

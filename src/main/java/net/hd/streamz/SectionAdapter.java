@@ -388,7 +388,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             holder.title.setText(title);
 
-            final ChannelAdapter2 adapter = new ChannelAdapter2(activity, countries);
+            final CountryAdapter adapter = new CountryAdapter(activity, countries);
             holder.recyclerView.setHasFixedSize(true);
             holder.recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             holder.recyclerView.setAdapter(adapter);

@@ -16,28 +16,28 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Horizontal row adapter for Country items. Every holder it creates is a ChannelHolder, whatever
+ * Horizontal row adapter for Country items. Every holder it creates is a CountryHolder, whatever
  * view type the item reports.
  */
-public class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     static int defaultType = 0;
     static int initialState = 1;
-    private List<Country> channels;
+    private List<Country> countries;
     private Activity activity;
     /**
      * -1 means no row shows the indicator, as long as no Country has id -1.
      */
     private int selectedId = -1;
-    private ChannelAdapter2.OnItemClickListener listener;
+    private OnItemClickListener listener;
     private boolean highlightEnabled = true;
 
-    public ChannelAdapter2(Activity activity, List<Country> channels) {
-        this.channels = channels;
+    public CountryAdapter(Activity activity, List<Country> countries) {
+        this.countries = countries;
         this.activity = activity;
     }
 
-    public void setOnItemClickListener(final ChannelAdapter2.OnItemClickListener listener) {
+    public void setOnItemClickListener(final OnItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -56,14 +56,14 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The parent is passed only so the row gets its layout params; attachToRoot is false
         // because RecyclerView attaches the view itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_cont, viewGroup, false);
-        return new ChannelHolder(v);
+        return new CountryHolder(v);
     }
 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
         if (viewHolder instanceof EmptyHolder) {
-            final Country country = channels.get(position);
+            final Country country = countries.get(position);
             final EmptyHolder ch = (EmptyHolder) viewHolder;
             ch.title.setText(country.getTitle().toUpperCase());
             ch.title.setSelected(true);
@@ -86,8 +86,8 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ItemAnimation.animate(activity, ch);
             }
         } else {
-            final Country country = channels.get(position);
-            ChannelHolder e = (ChannelHolder) viewHolder;
+            final Country country = countries.get(position);
+            CountryHolder e = (CountryHolder) viewHolder;
             e.title.setText(country.getTitle().toUpperCase());
             e.title.setSelected(true);
             e.title.setSingleLine(true);
@@ -121,31 +121,31 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemViewType(int position) {
         // The type comes from the model. Since onCreateViewHolder ignores it, types only keep
         // recycled holders in separate pools.
-        return channels.get(position).getViewType();
+        return countries.get(position).getViewType();
     }
 
 
     @Override
     public int getItemCount() {
-        return channels.size();
+        return countries.size();
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Country obj, int index);
+        void onItemClick(View view, Country country, int index);
     }
 
-    public class ChannelHolder extends RecyclerView.ViewHolder {
+    public class CountryHolder extends RecyclerView.ViewHolder {
         TextView title;
         ImageView logo;
         ImageView indicator;
         CardView cardView;
 
-        public ChannelHolder(View view) {
+        public CountryHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            indicator = (ImageView) view.findViewById(R.id.indicator);
-            logo = (ImageView) view.findViewById(R.id.logo);
-            cardView = (CardView) view.findViewById(R.id.card_view);
+            title = view.findViewById(R.id.title);
+            indicator = view.findViewById(R.id.indicator);
+            logo = view.findViewById(R.id.logo);
+            cardView = view.findViewById(R.id.card_view);
             // When a card gains focus it scales to 1.2x over 500 ms. When it loses focus it
             // returns to 1.0x over the same time.
             cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
