@@ -61,9 +61,9 @@ public class Utils {
         System.loadLibrary("native-lib");
     }
 
-    public static native String getWithWmsAuth(String value1, String value2, String value3, String value4, String hex);
+    public static native String getWithWmsAuth(String link, String key, String ip, String minutes, String time);
 
-    public static native String getStmAuth(String value1, String value2, String value3, String value4, String hex);
+    public static native String getStmAuth(String link, String key, String ip, String minutes, String time);
 
     /**
      * Reports whether a network is available. When the VPN setting is 0, an active
