@@ -4,24 +4,24 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * One row of SectionAdapter. The count is the row's view type (SectionAdapter.TYPE_*); a country
+ * One row of SectionAdapter. Its view type is the row's kind (SectionAdapter.TYPE_*); a country
  * row also carries the country's id and title, which Countries reads.
  */
 public class ContentModel implements Serializable {
 
-    private int count;
+    private int viewType;
     private int id;
     private String title;
     private ArrayList<MediaItem> items;
-    private ArrayList<Category> links;
-    private ArrayList<Country> tracks;
+    private ArrayList<Category> categories;
+    private ArrayList<Country> countries;
 
-    public int getCount() {
-        return count;
+    public int getViewType() {
+        return viewType;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 
     public int getId() {
@@ -48,15 +48,15 @@ public class ContentModel implements Serializable {
         this.items = items;
     }
 
-    public ArrayList<Category> getLinks() {
-        return links;
+    public ArrayList<Category> getCategories() {
+        return categories;
     }
 
-    public void setLinks(ArrayList<Category> links) {
-        this.links = links;
+    public void setCategories(ArrayList<Category> categories) {
+        this.categories = categories;
     }
 
-    public ArrayList<Country> getTracks() {
-        return tracks;
+    public ArrayList<Country> getCountries() {
+        return countries;
     }
 }

@@ -486,7 +486,7 @@ public class Main
 				ContentModel section = new ContentModel();
 				// The notice is added only when "enable" is the string "1".
 				if (news.getString("enable").equals("1")) {
-					section.setCount(SectionAdapter.TYPE_NEWS);
+					section.setViewType(SectionAdapter.TYPE_NEWS);
 					section.setTitle(news.getString("message"));
 
 					sections.add(section);
@@ -497,7 +497,7 @@ public class Main
 
 			try {
 				ContentModel section = new ContentModel();
-				section.setCount(SectionAdapter.TYPE_CATEGORY);
+				section.setViewType(SectionAdapter.TYPE_CATEGORY);
 				ArrayList<MediaItem> singleItems = new ArrayList<>();
 				JSONArray features = PrefsHelper.getCachedData(getActivity()).getJSONArray("features");
 				for (int i = 0; i < features.length(); i++) {
@@ -521,7 +521,7 @@ public class Main
 			try {
 				ContentModel section = new ContentModel();
 				section.setTitle("Explore Categories");
-				section.setCount(SectionAdapter.TYPE_EXPLORE);
+				section.setViewType(SectionAdapter.TYPE_EXPLORE);
 				ArrayList<Category> categories = new ArrayList<>();
 				JSONArray categoryArray = PrefsHelper.getCachedData(getActivity()).getJSONArray("categories");
 				int categoryId = -1;
@@ -535,7 +535,7 @@ public class Main
 					}
 				}
 				if (categories.size() != 0) {
-					section.setLinks(categories);
+					section.setCategories(categories);
 					sections.add(section);
 				}
 			} catch (JSONException e) {
@@ -549,7 +549,7 @@ public class Main
 					ContentModel section = new ContentModel();
 					section.setTitle(object.getString("title"));
 					section.setId(object.getInt("id"));
-					section.setCount(SectionAdapter.TYPE_COUNTRY);
+					section.setViewType(SectionAdapter.TYPE_COUNTRY);
 
 					ArrayList<MediaItem> items = new ArrayList<>();
 					try {
@@ -640,7 +640,7 @@ public class Main
 				JSONObject news = PrefsHelper.getCachedData(getActivity()).getJSONObject("news").getJSONObject("r");
 				ContentModel section = new ContentModel();
 				if (news.getString("enable").equals("1")) {
-					section.setCount(SectionAdapter.TYPE_NEWS);
+					section.setViewType(SectionAdapter.TYPE_NEWS);
 					section.setTitle(news.getString("message"));
 
 					sections.add(section);
@@ -651,7 +651,7 @@ public class Main
 
 			try {
 				ContentModel section = new ContentModel();
-				section.setCount(SectionAdapter.TYPE_CATEGORY);
+				section.setViewType(SectionAdapter.TYPE_CATEGORY);
 				ArrayList<MediaItem> singleItems = new ArrayList<>();
 				JSONArray features = PrefsHelper.getCachedData(getActivity()).getJSONArray("features");
 				for (int i = 0; i < features.length(); i++) {
@@ -672,7 +672,7 @@ public class Main
 			try {
 				ContentModel section = new ContentModel();
 				section.setTitle("Explore Categories");
-				section.setCount(SectionAdapter.TYPE_EXPLORE);
+				section.setViewType(SectionAdapter.TYPE_EXPLORE);
 				ArrayList<Category> categories = new ArrayList<>();
 				JSONArray categoryArray = PrefsHelper.getCachedData(getActivity()).getJSONArray("categories");
 				int categoryId = -1;
@@ -683,7 +683,7 @@ public class Main
 					}
 				}
 				if (categories.size() != 0) {
-					section.setLinks(categories);
+					section.setCategories(categories);
 					sections.add(section);
 				}
 			} catch (JSONException e) {
@@ -697,7 +697,7 @@ public class Main
 					ContentModel section = new ContentModel();
 					section.setTitle(object.getString("title"));
 					section.setId(object.getInt("id"));
-					section.setCount(SectionAdapter.TYPE_COUNTRY);
+					section.setViewType(SectionAdapter.TYPE_COUNTRY);
 
 					ArrayList<MediaItem> items = new ArrayList<>();
 					try {
@@ -782,7 +782,7 @@ public class Main
 				JSONObject news = PrefsHelper.getCachedData(getActivity()).getJSONObject("news").getJSONObject("v");
 				ContentModel section = new ContentModel();
 				if (news.getString("enable").equals("1")) {
-					section.setCount(SectionAdapter.TYPE_NEWS);
+					section.setViewType(SectionAdapter.TYPE_NEWS);
 					section.setTitle(news.getString("message"));
 
 					sections.add(section);
@@ -793,7 +793,7 @@ public class Main
 
 			try {
 				ContentModel section = new ContentModel();
-				section.setCount(SectionAdapter.TYPE_CATEGORY);
+				section.setViewType(SectionAdapter.TYPE_CATEGORY);
 				ArrayList<MediaItem> singleItems = new ArrayList<>();
 				JSONArray features = PrefsHelper.getCachedData(getActivity()).getJSONArray("features");
 				for (int i = 0; i < features.length(); i++) {
@@ -814,7 +814,7 @@ public class Main
 			try {
 				ContentModel section = new ContentModel();
 				section.setTitle("Explore Categories");
-				section.setCount(SectionAdapter.TYPE_EXPLORE);
+				section.setViewType(SectionAdapter.TYPE_EXPLORE);
 				ArrayList<Category> categories = new ArrayList<>();
 				JSONArray categoryArray = PrefsHelper.getCachedData(getActivity()).getJSONArray("categories");
 				int categoryId = -1;
@@ -825,7 +825,7 @@ public class Main
 					}
 				}
 				if (categories.size() != 0) {
-					section.setLinks(categories);
+					section.setCategories(categories);
 					sections.add(section);
 				}
 			} catch (JSONException e) {
@@ -839,7 +839,7 @@ public class Main
 					ContentModel section = new ContentModel();
 					section.setTitle(object.getString("title"));
 					section.setId(object.getInt("id"));
-					section.setCount(SectionAdapter.TYPE_COUNTRY);
+					section.setViewType(SectionAdapter.TYPE_COUNTRY);
 
 					ArrayList<MediaItem> items = new ArrayList<>();
 					try {

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Vertical list of sections. The getCount() value of each section picks the row kind, and most
+ * Vertical list of sections. The view type of each section picks the row kind, and most
  * kinds hold their own horizontal list.
  */
 public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -49,7 +49,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * These values are compared against ContentModel.getCount(). TYPE_CHANNEL builds a
+     * These values are compared against ContentModel.getViewType(). TYPE_CHANNEL builds a
      * CategoryHolder. TYPE_CATEGORY, TYPE_HEADER and any other value build a ChannelHolder.
      * TYPE_EXPLORE (the categories row) and TYPE_COUNTRY (a country's channels with header and
      * "more") are Main's names for TYPE_CHANNEL and TYPE_HEADER.
@@ -111,7 +111,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Type-1 sections use mode 1 and a hidden header, with no more button and no options
             // menu. All other sections use mode 0. Hiding without ever restoring is enough because
             // holders are pooled by view type, so this holder only rebinds type-1 sections.
-            if (section.getCount() == TYPE_CATEGORY) {
+            if (section.getViewType() == TYPE_CATEGORY) {
                 mode = 1;
                 channelHolder.headerView.setVisibility(View.GONE);
             } else {
@@ -356,7 +356,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             CategoryHolder categoryHolder = (CategoryHolder) viewHolder;
 
             String sectionTitle = sections.get(position).getTitle();
-            final ArrayList<Category> categories = sections.get(position).getLinks();
+            final ArrayList<Category> categories = sections.get(position).getCategories();
 
             categoryHolder.title.setText(sectionTitle);
             // INVISIBLE keeps the header's space even though category rows have no "more" action.
@@ -384,7 +384,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String title = sections.get(position).getTitle();
             // List rows show Country items. A click opens Countries with the clicked Country as
             // the extra.
-            ArrayList<Country> countries = sections.get(position).getTracks();
+            ArrayList<Country> countries = sections.get(position).getCountries();
 
             holder.title.setText(title);
 
@@ -413,8 +413,8 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // The section's getCount() doubles as its view type; see the TYPE_ constants.
-        return sections.get(position).getCount();
+        // See the TYPE_ constants.
+        return sections.get(position).getViewType();
     }
 
     class NewsHolder extends RecyclerView.ViewHolder {
