@@ -24,11 +24,12 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashMap;
@@ -78,10 +79,10 @@ public class MyService extends Service implements PlayerCallback {
 
         playerView.setError(false);
         playerView.setLoading(true);
-        l request = new l(0, url,
-                new o.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         playerView.setLoading(false);
 
                         String streamUrl = "null";
@@ -126,35 +127,35 @@ public class MyService extends Service implements PlayerCallback {
                         }
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         playerView.setLoading(false);
                         playerView.showError(true, getResources().getString(R.string.conn_error_tap));
                     }
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Basic " + auth);
                 return headers;
             }
         };
 
-        n requestQueue = m.a(getApplicationContext());
-        request.a(false);
-        requestQueue.a(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     private void loadTokenSource(final String data, final String type, final String source, final Map<String, String> map) {
 
         playerView.setError(false);
         playerView.setLoading(true);
-        l request = new l(1, new String(Base64.decode(StringCodec.transform(ApiUrls.tokenLink), Base64.NO_WRAP)),
-                new o.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, new String(Base64.decode(StringCodec.transform(ApiUrls.tokenLink), Base64.NO_WRAP)),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         playerView.setLoading(false);
                         String streamLink = "null";
@@ -181,16 +182,16 @@ public class MyService extends Service implements PlayerCallback {
 
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         playerView.setLoading(false);
                         playerView.showError(true, getResources().getString(R.string.conn_error_tap));
                     }
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put(new String(Base64.decode(StringCodec.transform(StringCodec.headerName), Base64.NO_WRAP)), StringCodec.transform(Base64.encodeToString(NetworkUtils.getClientToken(getApplicationContext()).getBytes(), Base64.NO_WRAP)));
                 return headers;
@@ -198,7 +199,7 @@ public class MyService extends Service implements PlayerCallback {
 
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("type", type);
                 map.put("data", data);
@@ -208,9 +209,9 @@ public class MyService extends Service implements PlayerCallback {
 
         };
 
-        n requestQueue = m.a(getApplicationContext());
-        request.a(false);
-        requestQueue.a(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     private void loadJsonSource(final String sourceKey, String url, String type, final String prefix, final Map<String, String> headers) {
@@ -218,24 +219,24 @@ public class MyService extends Service implements PlayerCallback {
         playerView.setError(false);
         playerView.setLoading(true);
         SecurityCheck.run();
-        l request = new l(0, url,
-                new o.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         playerView.setLoading(false);
                         loadTokenSource(response, sourceKey, prefix, headers);
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         playerView.setLoading(false);
                         playerView.showError(true, getResources().getString(R.string.conn_error_tap));
                     }
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 try {
                     JSONObject jsonObject = new JSONObject(type);
@@ -252,9 +253,9 @@ public class MyService extends Service implements PlayerCallback {
             }
         };
 
-        n requestQueue = m.a(getApplicationContext());
-        request.a(false);
-        requestQueue.a(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     private void loadStream() {
@@ -265,10 +266,10 @@ public class MyService extends Service implements PlayerCallback {
 
         String url = new String(Base64.decode(StringCodec.transform(ApiUrls.channelLink), Base64.NO_WRAP)) + item.getId() + "&quality=" + quality + "&type=" + type;
 
-        l request = new l(0, url,
-                new o.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         playerView.setLoading(false);
                         JSONObject jsonObject;
                         try {
@@ -321,25 +322,25 @@ public class MyService extends Service implements PlayerCallback {
 
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         playerView.setLoading(false);
                         playerView.showError(true, getResources().getString(R.string.conn_error_tap));
                     }
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put(new String(Base64.decode(StringCodec.transform(StringCodec.headerName), Base64.NO_WRAP)), StringCodec.transform(Base64.encodeToString(NetworkUtils.getClientToken(getApplicationContext()).getBytes(), Base64.NO_WRAP)));
                 return headers;
             }
         };
 
-        n requestQueue = m.a(getApplicationContext());
-        request.a(false);
-        requestQueue.a(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        request.setShouldCache(false);
+        requestQueue.add(request);
 
     }
 
