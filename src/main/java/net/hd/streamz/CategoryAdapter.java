@@ -80,9 +80,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public CategoryHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            logo = (ImageView) view.findViewById(R.id.logo);
-            indicator = (ImageView) view.findViewById(R.id.indicator);
+            title = view.findViewById(R.id.title);
+            logo = view.findViewById(R.id.logo);
+            indicator = view.findViewById(R.id.indicator);
             card = view.findViewById(R.id.card_view);
         }
     }

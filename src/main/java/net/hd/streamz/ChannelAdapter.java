@@ -99,10 +99,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelH
 
         public ChannelHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            views = (TextView) view.findViewById(R.id.views);
-            logo = (ImageView) view.findViewById(R.id.logo);
-            favourite = (ImageView) view.findViewById(R.id.favourite);
+            title = view.findViewById(R.id.title);
+            views = view.findViewById(R.id.views);
+            logo = view.findViewById(R.id.logo);
+            favourite = view.findViewById(R.id.favourite);
             options = view.findViewById(R.id.options);
         }
     }

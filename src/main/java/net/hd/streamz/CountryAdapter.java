@@ -64,54 +64,54 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
         if (viewHolder instanceof EmptyHolder) {
             final Country country = countries.get(position);
-            final EmptyHolder ch = (EmptyHolder) viewHolder;
-            ch.title.setText(country.getTitle().toUpperCase());
-            ch.title.setSelected(true);
-            ch.title.setSingleLine(true);
+            final EmptyHolder holder = (EmptyHolder) viewHolder;
+            holder.title.setText(country.getTitle().toUpperCase());
+            holder.title.setSelected(true);
+            holder.title.setSingleLine(true);
             Picasso.with(activity)
                     .load(Utils.buildServerUrl(0) + country.getLogo())
                     .placeholder(R.drawable.icon)
                     .error(R.drawable.icon)
-                    .into(ch.logo);
+                    .into(holder.logo);
 
             // The index handed to the listener is the position at bind time, not looked up at
             // click time.
-            ch.card.setOnClickListener(view -> {
+            holder.card.setOnClickListener(view -> {
                 if (listener != null) {
                     listener.onItemClick(view, country, position);
                 }
 
             });
             if (highlightEnabled) {
-                ItemAnimation.animate(activity, ch);
+                ItemAnimation.animate(activity, holder);
             }
         } else {
             final Country country = countries.get(position);
-            CountryHolder e = (CountryHolder) viewHolder;
-            e.title.setText(country.getTitle().toUpperCase());
-            e.title.setSelected(true);
-            e.title.setSingleLine(true);
+            CountryHolder holder = (CountryHolder) viewHolder;
+            holder.title.setText(country.getTitle().toUpperCase());
+            holder.title.setSelected(true);
+            holder.title.setSingleLine(true);
             Picasso.with(activity)
                     .load(Utils.buildServerUrl(0) + country.getLogo())
                     .placeholder(R.drawable.icon)
                     .error(R.drawable.icon)
-                    .into(e.logo);
+                    .into(holder.logo);
             // Both branches must set visibility because holders are recycled. INVISIBLE rather
             // than GONE keeps the row's width the same with or without the mark.
             if (selectedId == country.getId()) {
-                e.indicator.setVisibility(View.VISIBLE);
+                holder.indicator.setVisibility(View.VISIBLE);
             } else {
-                e.indicator.setVisibility(View.INVISIBLE);
+                holder.indicator.setVisibility(View.INVISIBLE);
             }
 
-            e.cardView.setOnClickListener(view -> {
+            holder.cardView.setOnClickListener(view -> {
                 if (listener != null) {
                     listener.onItemClick(view, country, position);
                 }
 
             });
             if (highlightEnabled) {
-                ItemAnimation.animate(activity, e);
+                ItemAnimation.animate(activity, holder);
             }
         }
 
