@@ -439,7 +439,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                                                         // encoded so that a & or = inside them cannot split
                                                                         // the form fields; user_id and ch_id are sent as
                                                                         // they are.
-                                                                        String msg2 = URLEncoder.encode(msg, "utf-8");
+                                                                        String encodedMessage = URLEncoder.encode(msg, "utf-8");
                                                                         String srcQ;
                                                                         if (quality.size() > 1)
                                                                             srcQ = quality.get(dialogSpinner.getSelectedItemPosition());
@@ -454,7 +454,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                                                                     + "&ch_id=" + item.getId()
                                                                                     + "&ch_title=" + URLEncoder.encode(item.getTitle(), "utf-8")
                                                                                     + "&quality=" + URLEncoder.encode(srcQ, "utf-8")
-                                                                                    + "&message=" + msg2;
+                                                                                    + "&message=" + encodedMessage;
                                                                             Utils.sendRequest(MainS.this, data);
                                                                         } else
                                                                             Toast.makeText(MainS.this, getResources().getString(R.string.no_conn), Toast.LENGTH_SHORT).show();

@@ -57,7 +57,7 @@ public final class Util {
      * not held yet. Returns whether it asked.
      */
     public static boolean maybeRequestReadExternalStoragePermission(Activity activity, Uri... uris) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         for (Uri uri : uris) {
