@@ -1,5 +1,7 @@
 package com.quarivex.hdplayer.tools;
 
+import com.quarivex.hdplayer.tools.services.youtube.YoutubeService;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -9,10 +11,10 @@ import java.util.List;
  */
 public final class ServiceList {
 
-    public static final com.quarivex.hdplayer.tools.services.youtube.YoutubeService YOUTUBE = new com.quarivex.hdplayer.tools.services.youtube.YoutubeService(0);
-    private static final List<com.quarivex.hdplayer.tools.services.youtube.YoutubeService> SERVICES = Collections.unmodifiableList(Collections.singletonList(YOUTUBE));
+    public static final YoutubeService YOUTUBE = new YoutubeService(0);
+    private static final List<YoutubeService> SERVICES = Collections.unmodifiableList(Collections.singletonList(YOUTUBE));
 
-    public static List<com.quarivex.hdplayer.tools.services.youtube.YoutubeService> getServices() {
+    public static List<YoutubeService> getServices() {
         return SERVICES;
     }
 
