@@ -21,6 +21,9 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +34,7 @@ import java.util.List;
  */
 public class MainRC extends AppCompatActivity {
 
-    private com.google.android.gms.analytics.Tracker tracker;
+    private Tracker tracker;
     private RecyclerView recyclerView;
     private FileAdapter adapter;
     private TextView emptyView;
@@ -54,7 +57,7 @@ public class MainRC extends AppCompatActivity {
         });
         tracker = ((HDApp) getApplication()).getTracker();
         tracker.setScreenName("Records");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         recyclerView = findViewById(R.id.files);
         emptyView = findViewById(R.id.text_view);
         adapter = new FileAdapter(this, recordings);

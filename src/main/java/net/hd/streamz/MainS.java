@@ -28,6 +28,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -58,7 +61,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
     private ArrayAdapter<String> qualityAdapter;
     private TabLayout tabLayout;
     Activity activity = this;
-    private com.google.android.gms.analytics.Tracker tracker;
+    private Tracker tracker;
     private RefreshReceiver refreshReceiver;
 
 
@@ -163,7 +166,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
         // Builds a label from the current filters, e.g. "Search~TV~ALL(Category)~All (Country)"
         // before any choice has been made.
         tracker.setScreenName("Search" + tabTag + categoryTag + countryTag);
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         String status = "yes";
         // the "HDX" query lists hidden entries instead of visible ones
@@ -388,7 +391,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                     switch (which) {
                                         case 0:
                                             FavouriteManager.toggleFavourite(MainS.this, item);
-                                            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Channel").setLabel(item.getTitle()).setAction("Favourite").build());
+                                            tracker.send(new HitBuilders.EventBuilder().setCategory("Channel").setLabel(item.getTitle()).setAction("Favourite").build());
                                             channelAdapter.notifyDataSetChanged();
                                             break;
                                         case 1:
@@ -449,7 +452,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                                                                         // Both the report and playback require a connection
                                                                         // without a VPN. Otherwise only a toast is shown.
                                                                         if (Utils.isConnectedWithoutVpn(MainS.this)) {
-                                                                            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Channel").setLabel(item.getTitle() + "(" + srcQ + ")").setAction("Report").build());
+                                                                            tracker.send(new HitBuilders.EventBuilder().setCategory("Channel").setLabel(item.getTitle() + "(" + srcQ + ")").setAction("Report").build());
                                                                             String data = "user_id=" + PrefsHelper.getUserId(MainS.this)
                                                                                     + "&ch_id=" + item.getId()
                                                                                     + "&ch_title=" + URLEncoder.encode(item.getTitle(), "utf-8")
@@ -491,7 +494,7 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
                 if (item != null) {
                     Utils.initDependencies(activity);
                     if (Utils.isConnectedWithoutVpn(MainS.this)) {
-                        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Channel").setLabel(item.getTitle()).setAction("Play").build());
+                        tracker.send(new HitBuilders.EventBuilder().setCategory("Channel").setLabel(item.getTitle()).setAction("Play").build());
                         try {
                             JSONArray array = new JSONArray(item.getLinks());
 

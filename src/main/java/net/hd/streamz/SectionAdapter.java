@@ -19,6 +19,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -37,7 +40,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Used to send Channel events for favourite, report and play actions.
      */
-    private com.google.android.gms.analytics.Tracker tracker;
+    private Tracker tracker;
 
     SectionAdapter(Activity activity, ArrayList<ContentModel> sections, String type) {
         this.sections = sections;
@@ -147,7 +150,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 case 0:
                                                     FavouriteManager.toggleFavourite(activity, obj);
 
-                                                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                                    tracker.send(new HitBuilders.EventBuilder()
                                                             .setCategory("Channel")
                                                             .setLabel(obj.getTitle())
                                                             .setAction("Favourite")
@@ -223,7 +226,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                                         // toast appears.
                                                                         boolean connected = Utils.isConnectedWithoutVpn(activity);
                                                                         if (connected) {
-                                                                            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                                                            tracker.send(new HitBuilders.EventBuilder()
                                                                                     .setCategory("Channel")
                                                                                     .setLabel(obj.getTitle() + "(" + quality + ")")
                                                                                     .setAction("Report")
@@ -284,7 +287,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (obj != null) {
                         boolean connected = Utils.isConnectedWithoutVpn(activity);
                         if (connected) {
-                            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            tracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("Channel")
                                     .setLabel(obj.getTitle())
                                     .setAction("Play")

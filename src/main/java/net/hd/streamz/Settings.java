@@ -13,6 +13,9 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 /**
  * Settings screen hosting SettingsFragment. Preference summaries follow the chosen entries, and a
  * theme change recreates the activity.
@@ -20,7 +23,7 @@ import android.view.View;
 public class Settings extends AppCompatActivity {
 
     private Toolbar toolbar;
-    private com.google.android.gms.analytics.Tracker tracker;
+    private Tracker tracker;
     static String currentTheme;
 
     @Override
@@ -35,7 +38,7 @@ public class Settings extends AppCompatActivity {
 
         tracker = ((HDApp)getApplication()).getTracker();
         tracker.setScreenName("Settings");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         toolbar = findViewById(R.id.toolbar);
 

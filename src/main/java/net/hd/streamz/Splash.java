@@ -14,15 +14,21 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Startup screen. Without cached data it fetches config and server data first. With a cache it
  * shows the logo for 3 seconds and then opens Main.
  */
 public class Splash extends AppCompatActivity {
-    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
-    private com.google.android.gms.analytics.Tracker tracker;
+    private FirebaseRemoteConfig remoteConfig;
+    private Tracker tracker;
 
     private ImageView logoView;
     private LinearLayout loadingView;
@@ -31,7 +37,7 @@ public class Splash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.setDefaults(R.xml.config);
         tracker = ((HDApp)getApplication()).getTracker();
         AppInit.initialize();
@@ -46,13 +52,13 @@ public class Splash extends AppCompatActivity {
 
         loadingView.setVisibility(View.VISIBLE);
         tracker.setScreenName("Splash");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // With a cache present, the network is skipped and the logo shows at once.
         if (!PrefsHelper.hasCache(this)) {
             remoteConfig.fetch().addOnCompleteListener(this, task -> {
                 if (task.isSuccessful()) {
                     remoteConfig.activateFetched();
-                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Splash").setLabel("Config").setAction("Fetched").build());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("Splash").setLabel("Config").setAction("Fetched").build());
                 }
                 // Runs whether or not the config step succeeded, so startup never waits on it
                 // alone.
@@ -100,9 +106,9 @@ public class Splash extends AppCompatActivity {
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Splash").setLabel(Utils.buildServerUrl(1)).setAction("Get").build());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Splash").setLabel(Utils.buildServerUrl(1)).setAction("Get").build());
         // Request a string response from the provided URL.
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, Utils.buildServerUrl(1),
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Utils.buildServerUrl(1),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -110,15 +116,15 @@ public class Splash extends AppCompatActivity {
                         PrefsHelper.saveCache(Splash.this, response);
                         loadingView.setVisibility(View.GONE);
                         showSplash();
-                        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Splash").setLabel("Done").setAction("Get").build());
+                        tracker.send(new HitBuilders.EventBuilder().setCategory("Splash").setLabel("Done").setAction("Get").build());
                     }
                 }, error -> {
-                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Splash").setLabel("Error").setAction("Get").build());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("Splash").setLabel("Error").setAction("Get").build());
                     loadingView.setVisibility(View.GONE);
                     showConnectionError();
                 });
 
-        com.android.volley.RequestQueue requestQueue = ((HDApp) getApplication()).getRequestQueue();
+        RequestQueue requestQueue = ((HDApp) getApplication()).getRequestQueue();
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }

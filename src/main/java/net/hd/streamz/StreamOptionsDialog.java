@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StreamOptionsDialog extends android.support.v4.app.DialogFragment implements
+public class StreamOptionsDialog extends DialogFragment implements
         AdapterView.OnItemSelectedListener, RadioGroup.OnCheckedChangeListener{
 
 	protected  StreamInfo streamInfo;
