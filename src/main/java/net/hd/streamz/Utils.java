@@ -294,7 +294,7 @@ public class Utils {
         }
     }
 
-    static void playStream(Activity activity, MediaItem itemTemp, int quality, int from) {
+    static void playStream(Activity activity, MediaItem item, int quality, int from) {
         if (!Utils.isTelevision(activity) && PrefsHelper.isFloatingEnabled(activity)) {
             // Without overlay permission nothing starts now. The permission request opens instead,
             // and the user has to start playback again.
@@ -303,7 +303,7 @@ public class Utils {
                 // "type".
                 Intent iPlayer = new Intent(activity, HDPlayerService.class);
                 iPlayer.setAction("stm");
-                iPlayer.putExtra("data", itemTemp);
+                iPlayer.putExtra("data", item);
                 iPlayer.putExtra("quality", quality);
                 iPlayer.putExtra("type", from);
                 activity.startService(iPlayer);
@@ -311,7 +311,7 @@ public class Utils {
         } else {
             Intent player = new Intent(activity, HDPlayer.class);
             player.setAction("stm");
-            player.putExtra("data", itemTemp);
+            player.putExtra("data", item);
             player.putExtra("quality", quality);
             player.putExtra("type", from);
             activity.startActivity(player);
@@ -321,56 +321,56 @@ public class Utils {
     /**
      * Starts the radio service for the given item and shows the player bar.
      */
-    static void startRadioService(Activity activity, MediaItem itemTemp, int quality) {
+    static void startRadioService(Activity activity, MediaItem item, int quality) {
         AdsManager adsUtils = new AdsManager(activity);
         adsUtils.loadInterstitial();
 
         Intent iPlayer = new Intent(activity, My2.class);
-        iPlayer.putExtra("data", itemTemp);
+        iPlayer.putExtra("data", item);
         iPlayer.putExtra("quality", quality);
         // The radio service is always started with type 0.
         iPlayer.putExtra("type", 0);
         activity.startService(iPlayer);
 
-        Utils.updatePlayerView(activity, itemTemp);
+        Utils.updatePlayerView(activity, item);
 
     }
 
-    static void choosePlayer(Activity activity, MediaItem itemTemp, int quality, int from) {
+    static void choosePlayer(Activity activity, MediaItem item, int quality, int from) {
         // Setting 0 asks the user, and 1 always uses player 1. Players 2 and 3 are used only if
         // the item enables them; otherwise, and on any parse error, player 1 is used.
         if (PrefsHelper.getDefaultPlayer(activity) == 0) {
-            showPlayerChooser(activity, itemTemp, quality, from);
+            showPlayerChooser(activity, item, quality, from);
         } else if (PrefsHelper.getDefaultPlayer(activity) == 1) {
-            PlayerLauncher.launch(activity, itemTemp, quality, 1, from);
+            PlayerLauncher.launch(activity, item, quality, 1, from);
         } else {
             try {
-                JSONArray jPlayers = new JSONArray(itemTemp.getPlayers());
+                JSONArray jPlayers = new JSONArray(item.getPlayers());
                 if (jPlayers.length() > 0) {
                     // Player ids follow array positions plus one: index 1 enables id 2 and index 2
                     // enables id 3. Only an integer 1 at that index counts. An index past the end
                     // of the array throws JSONException, which falls back to player 1.
                     if (PrefsHelper.getDefaultPlayer(activity) == 2 && jPlayers.get(1).equals(1)) {
-                        PlayerLauncher.launch(activity, itemTemp, quality, PrefsHelper.getDefaultPlayer(activity), from);
+                        PlayerLauncher.launch(activity, item, quality, PrefsHelper.getDefaultPlayer(activity), from);
                     } else if (PrefsHelper.getDefaultPlayer(activity) == 3 && jPlayers.get(2).equals(1)) {
-                        PlayerLauncher.launch(activity, itemTemp, quality, PrefsHelper.getDefaultPlayer(activity), from);
+                        PlayerLauncher.launch(activity, item, quality, PrefsHelper.getDefaultPlayer(activity), from);
                     } else {
-                        PlayerLauncher.launch(activity, itemTemp, quality, 1, from);
+                        PlayerLauncher.launch(activity, item, quality, 1, from);
                     }
                 } else {
-                    PlayerLauncher.launch(activity, itemTemp, quality, 1, from);
+                    PlayerLauncher.launch(activity, item, quality, 1, from);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                PlayerLauncher.launch(activity, itemTemp, quality, 1, from);
+                PlayerLauncher.launch(activity, item, quality, 1, from);
             }
         }
     }
 
 
-    private static void showPlayerChooser(Activity activity, MediaItem itemTemp, int quality, int from) {
+    private static void showPlayerChooser(Activity activity, MediaItem item, int quality, int from) {
         try {
-            JSONArray jPlayers = new JSONArray(itemTemp.getPlayers());
+            JSONArray jPlayers = new JSONArray(item.getPlayers());
             if (jPlayers.length() > 0) {
                 View viewInflated = LayoutInflater.from(activity).inflate(R.layout.pl, null);
 
@@ -409,18 +409,18 @@ public class Utils {
                         // Dependencies are initialised before launching from the chooser. The
                         // direct launches in this method skip this step.
                         initDependencies(activity);
-                        PlayerLauncher.launch(activity, itemTemp, quality, players.get(position).getId(), from);
+                        PlayerLauncher.launch(activity, item, quality, players.get(position).getId(), from);
                         alertDialog.dismiss();
                     });
                 }else {
-                    PlayerLauncher.launch(activity, itemTemp, quality, 1, from);
+                    PlayerLauncher.launch(activity, item, quality, 1, from);
                 }
             } else {
-                PlayerLauncher.launch(activity, itemTemp, quality, 1, from);
+                PlayerLauncher.launch(activity, item, quality, 1, from);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            PlayerLauncher.launch(activity, itemTemp, quality, 1, from);
+            PlayerLauncher.launch(activity, item, quality, 1, from);
         }
 
     }
