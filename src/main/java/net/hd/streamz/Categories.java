@@ -351,8 +351,17 @@ public class Categories extends AppCompatActivity implements AdapterView.OnItemS
             emptyView.setVisibility(View.GONE);
         }
         channelAdapter.notifyDataSetChanged();
-        // The spinner's adapter is built in onCreate after the first load.
-        if (countryAdapter != null) countryAdapter.notifyDataSetChanged();
+        // The spinner's adapter is built in onCreate after the first load. The spinner then shows
+        // the chosen country at its new position, or "All" where it is gone, whose selection
+        // reloads the list without the country filter.
+        if (countryAdapter != null) {
+            countryAdapter.notifyDataSetChanged();
+            int position = 0;
+            for (int i = 0; i < countries.size(); i++) {
+                if (countries.get(i).getId() == countryId) position = i + 1;
+            }
+            ((Spinner) findViewById(R.id.spinnerC)).setSelection(position, false);
+        }
 
         channelAdapter.setOptionsListener(new ChannelAdapter.ChannelOptionsListener() {
             @Override

@@ -260,8 +260,17 @@ public class Countries extends AppCompatActivity implements AdapterView.OnItemSe
             messageView.setVisibility(View.GONE);
         }
         this.channelAdapter.notifyDataSetChanged();
-        // The spinner's adapter is built in onCreate after the first load.
-        if (this.categorySpinnerAdapter != null) this.categorySpinnerAdapter.notifyDataSetChanged();
+        // The spinner's adapter is built in onCreate after the first load. The spinner then shows
+        // the chosen category at its new position, or "All" where it is gone, whose selection
+        // reloads the list without the category filter.
+        if (this.categorySpinnerAdapter != null) {
+            this.categorySpinnerAdapter.notifyDataSetChanged();
+            int position = 0;
+            for (int i = 0; i < this.categoryItems.size(); i++) {
+                if (this.categoryItems.get(i).getId() == this.categoryId) position = i + 1;
+            }
+            ((Spinner) findViewById(R.id.spinnerC)).setSelection(position, false);
+        }
 
         // Listeners are replaced on every reload. Each one acts on the item it is handed, not on a
         // list index.

@@ -374,9 +374,22 @@ public class MainS extends AppCompatActivity implements AdapterView.OnItemSelect
             e.printStackTrace();
         }
         channelAdapter.notifyDataSetChanged();
-        // The spinners' adapters are built in onCreate after the first load.
+        // The spinners' adapters are built in onCreate after the first load. Each spinner then
+        // shows its chosen entry at its new position, or "All" where it is gone, whose selection
+        // reloads the list without that filter.
         if (categoryAdapter != null) categoryAdapter.notifyDataSetChanged();
-        if (countryAdapter != null) countryAdapter.notifyDataSetChanged();
+        if (countryAdapter != null) {
+            countryAdapter.notifyDataSetChanged();
+            int categoryPosition = 0, countryPosition = 0;
+            for (int i = 0; i < categories.size(); i++) {
+                if (categories.get(i).getId() == categoryId) categoryPosition = i + 1;
+            }
+            for (int i = 0; i < countries.size(); i++) {
+                if (countries.get(i).getId() == countryId) countryPosition = i + 1;
+            }
+            ((Spinner) findViewById(R.id.spinnerCat)).setSelection(categoryPosition, false);
+            ((Spinner) findViewById(R.id.spinnerCou)).setSelection(countryPosition, false);
+        }
 
         // The options and play listeners are assigned again on every reload.
         channelAdapter.setOptionsListener(new ChannelAdapter.ChannelOptionsListener() {

@@ -80,9 +80,15 @@ public class ChannelListsTest {
         assertEquals(View.GONE, cat.findViewById(R.id.tv_msg).getVisibility());
         assertEquals("Remove from Favourites", toggleFavourite(list, 0));
         select(cat.findViewById(R.id.spinnerQ), 3);
-        // No high-quality news from Southland: the shrunken country list moves the spinner on.
-        assertEquals("Northland", ((Spinner) cat.findViewById(R.id.spinnerC)).getSelectedItem());
+        // No high-quality news from Southland: the filter falls back to every country.
+        assertEquals("All (Country)", ((Spinner) cat.findViewById(R.id.spinnerC)).getSelectedItem());
         assertEquals(List.of("North News 24"), titles(list));
+        select(cat.findViewById(R.id.spinnerQ), 2);
+        select(cat.findViewById(R.id.spinnerC), 1);
+        select(cat.findViewById(R.id.spinnerQ), 0);
+        // Southland moves from position 1 to 2 and the spinner follows it.
+        assertEquals("Southland", ((Spinner) cat.findViewById(R.id.spinnerC)).getSelectedItem());
+        assertEquals(List.of("South News"), titles(list));
     }
 
     @Test
@@ -102,12 +108,16 @@ public class ChannelListsTest {
         // Southland's radio channel stays out of the TV list.
         assertEquals(List.of("South News", "South Sports"), titles(list));
         assertEquals("Remove from Favourites", toggleFavourite(list, 1));
-        select(cou.findViewById(R.id.spinnerC), 2);
+        select(cou.findViewById(R.id.spinnerQ), 1);
+        select(cou.findViewById(R.id.spinnerC), 1);
+        select(cou.findViewById(R.id.spinnerQ), 0);
+        // Sports moves from position 1 to 2 and the spinner follows it.
+        assertEquals("Sports", ((Spinner) cou.findViewById(R.id.spinnerC)).getSelectedItem());
         assertEquals(List.of("South Sports"), titles(list));
         assertEquals(View.GONE, cou.findViewById(R.id.tv_msg).getVisibility());
         click(bind(cou.findViewById(R.id.category), 2), R.id.card_view);
-        // Westland has no sports: the shrunken category list moves the spinner on.
-        assertEquals("News", ((Spinner) cou.findViewById(R.id.spinnerC)).getSelectedItem());
+        // Westland has no sports: the filter falls back to every category.
+        assertEquals("All (Category)", ((Spinner) cou.findViewById(R.id.spinnerC)).getSelectedItem());
         assertEquals(List.of("West News"), titles(list));
         select(cou.findViewById(R.id.spinnerQ), 3);
         assertEquals(List.of(), titles(list));
@@ -143,9 +153,16 @@ public class ChannelListsTest {
         select(search.findViewById(R.id.spinnerQ), 1);
         assertEquals(List.of("West News"), titles(list));
         assertEquals(3, ((Spinner) search.findViewById(R.id.spinnerCou)).getCount()); // All, Southland, Westland
+        // Low-quality Sports comes first now: News moves to position 2 and the spinner follows it.
+        assertEquals("News", ((Spinner) search.findViewById(R.id.spinnerCat)).getSelectedItem());
         select(search.findViewById(R.id.spinnerQ), 0);
         select(search.findViewById(R.id.spinnerCou), 2);
         assertEquals(List.of("South News"), titles(list));
+        // No radio news: the category falls back to "All", and Southland stays chosen.
+        tabs.getTabAt(1).select();
+        TestSupport.idleUntil(() -> true);
+        assertEquals("All (Category)", ((Spinner) search.findViewById(R.id.spinnerCat)).getSelectedItem());
+        assertEquals(List.of("South Talk"), titles(list));
     }
 
     @Test
